@@ -1,0 +1,8 @@
+package snr.keikopos.feature.master
+
+/**
+ * Suspends the caller until deleteUser finishes; exceptions propagate unchanged.
+ */
+private suspend fun deleteUserAction(deleteUser: suspend () -> Unit) {
+    deleteUser()
+}

@@ -1,0 +1,19 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.runtime.MutableState
+import snr.keikopos.db.entities.ProductionOrderEntity
+
+/**
+ * Usable directly as a click handler because it implements () -> Unit.
+ */
+class ShowCancelDialogAction(
+    private val item: ProductionOrderEntity,
+    private val cancelItem: MutableState<ProductionOrderEntity?>,
+    private val showCancelDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // The target is set before the dialog flag so the dialog never opens without an item.
+        cancelItem.value = item
+        showCancelDialog.value = true
+    }
+}

@@ -1,0 +1,19 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class SpkCariBahanIconButton(
+    private val showCariBahanDelegate: MutableState<Boolean>
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // The click handler is remembered without keys, so it keeps the first delegate it received
+        // across recompositions.
+        IconButton(
+            onClick = remember { SpkCariBahanToggle(showCariBahanDelegate) }
+        ) {}
+    }
+}

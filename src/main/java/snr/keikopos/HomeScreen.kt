@@ -1,0 +1,39 @@
+package snr.keikopos
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
+
+/** The screens that only the home opens, by their button text. */
+val homeEntries: List<Pair<String, () -> Screen>> = listOf()
+
+/** The home: buttons for the screens it hands on, and the sections. */
+class HomeScreen : Screen {
+    @Composable
+    override fun Content() {
+        val navigator = LocalNavigator.currentOrThrow
+        ResponsiveScaleBox {
+            CommonGradientBackground {
+                Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        homeEntries.forEach { (title, screen) ->
+                            OutlinedButton(onClick = { navigator.push(screen()) }) { Text(title) }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

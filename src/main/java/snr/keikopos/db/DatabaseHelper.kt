@@ -1,0 +1,100 @@
+package snr.keikopos.db
+
+import snr.keikopos.db.dao.BarangDao
+import snr.keikopos.db.dao.BarangUnitDao
+import snr.keikopos.db.dao.BarangVarianDao
+import snr.keikopos.db.dao.BatchStockDao
+import snr.keikopos.db.dao.StockDao
+import java.io.File
+import java.sql.Connection
+import java.sql.DriverManager
+import java.sql.ResultSet
+
+/**
+ * The app database: one SQLite file over JDBC. Its path is the setting `keikopos.db`
+ * (system property, else env KEIKOPOS_DB, else ~/.keikopos/keikopos.db).
+ */
+object DatabaseHelper {
+    private var opened: AppDatabase? = null
+
+    val database: AppDatabase
+        get() = opened ?: open(defaultPath())
+
+    fun defaultPath(): String = System.getProperty("keikopos.db")
+        ?: System.getenv("KEIKOPOS_DB")
+        ?: File(System.getProperty("user.home"), ".keikopos/keikopos.db").path
+
+    /** Opens (or reopens) the database file and applies schema.sql. */
+    @Synchronized
+    fun open(path: String): AppDatabase {
+        opened?.close()
+        File(path).absoluteFile.parentFile?.mkdirs()
+        val db = AppDatabase(DriverManager.getConnection("jdbc:sqlite:$path"))
+        db.applySchema()
+        opened = db
+        return db
+    }
+}
+
+class AppDatabase(private val connection: Connection) {
+    private val stockDao = StockDao(this)
+    private val barangDao = BarangDao(this)
+    private val barangVarianDao = BarangVarianDao(this)
+    private val barangUnitDao = BarangUnitDao(this)
+    private val batchStockDao = BatchStockDao(this)
+
+    fun stockDao() = stockDao
+    fun barangDao() = barangDao
+    fun barangVarianDao() = barangVarianDao
+    fun barangUnitDao() = barangUnitDao
+    fun batchStockDao() = batchStockDao
+
+    fun applySchema() {
+        val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()
+        val sql = text.lines().filterNot { it.trimStart().startsWith("--") }.joinToString("\n")
+        connection.createStatement().use { st ->
+            sql.split(Regex(";\\s*\\n")).map { it.trim().removeSuffix(";") }.filter { it.isNotEmpty() }
+                .forEach { st.executeUpdate(it) }
+        }
+    }
+
+    /** Runs a query with `?` parameters and maps every row. */
+    @Synchronized
+    fun <T> query(sql: String, vararg args: Any?, map: (ResultSet) -> T): List<T> =
+        connection.prepareStatement(sql).use { ps ->
+            args.forEachIndexed { i, a -> ps.setObject(i + 1, a) }
+            ps.executeQuery().use { rs -> buildList { while (rs.next()) add(map(rs)) } }
+        }
+
+    fun <T> queryOne(sql: String, vararg args: Any?, map: (ResultSet) -> T): T? =
+        query(sql, *args, map = map).firstOrNull()
+
+    /** Runs an insert, update or delete with `?` parameters; returns the rows changed. */
+    @Synchronized
+    fun execute(sql: String, vararg args: Any?): Int =
+        connection.prepareStatement(sql).use { ps ->
+            args.forEachIndexed { i, a -> ps.setObject(i + 1, a) }
+            ps.executeUpdate()
+        }
+
+    /** Runs [block] in one transaction: all its writes land, or none. */
+    @Synchronized
+    fun <T> transaction(block: () -> T): T {
+        if (!connection.autoCommit) return block()
+        connection.autoCommit = false
+        try {
+            return block().also { connection.commit() }
+        } catch (e: Throwable) {
+            connection.rollback()
+            throw e
+        } finally {
+            connection.autoCommit = true
+        }
+    }
+
+    fun close() = connection.close()
+}
+
+fun ResultSet.str(column: String): String? = getString(column)
+fun ResultSet.dbl(column: String): Double = getDouble(column)
+fun ResultSet.int(column: String): Int = getInt(column)

@@ -1,0 +1,9 @@
+package snr.keikopos.shared.repository
+
+import snr.keikopos.db.AppDatabase
+import snr.keikopos.db.DatabaseHelper
+
+/** Hands out the repositories of the data store in use (only the local database exists here). */
+class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
+    val stockRepository = StockRepository(db)
+}

@@ -1,0 +1,14 @@
+package snr.keikopos.util
+
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+
+/** Dates are stored as text: "yyyy-MM-dd HH:mm:ss" (date-time) and "yyyy-MM-dd" (date). */
+object DateTimeUtils {
+    private val dateTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+
+    fun getCurrentDateTimeString(): String = LocalDateTime.now().format(dateTime)
+
+    fun getCurrentDateString(): String = LocalDate.now().toString()
+}

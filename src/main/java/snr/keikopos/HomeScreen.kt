@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.feature.sections.DashboardSection
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -32,6 +33,7 @@ class HomeScreen : Screen {
                             OutlinedButton(onClick = { navigator.push(screen()) }) { Text(title) }
                         }
                     }
+                    DashboardSection()
                 }
             }
         }

@@ -4,6 +4,7 @@ import snr.keikopos.db.dao.BarangDao
 import snr.keikopos.db.dao.BarangUnitDao
 import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.BatchStockDao
+import snr.keikopos.db.dao.DashboardDao
 import snr.keikopos.db.dao.StockDao
 import java.io.File
 import java.sql.Connection
@@ -42,12 +43,14 @@ class AppDatabase(private val connection: Connection) {
     private val barangVarianDao = BarangVarianDao(this)
     private val barangUnitDao = BarangUnitDao(this)
     private val batchStockDao = BatchStockDao(this)
+    private val dashboardDao = DashboardDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
     fun barangVarianDao() = barangVarianDao
     fun barangUnitDao() = barangUnitDao
     fun batchStockDao() = batchStockDao
+    fun dashboardDao() = dashboardDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

@@ -43,7 +43,11 @@ data class DashboardModel(
     val pembelian: Double = 0.0,
     val bayarHutang: Double = 0.0,
     val pelunasanPiutang: Double = 0.0,
-    val biaya: Double = 0.0
+    val biaya: Double = 0.0,
+    val penukaranPoint: Double = 0.0,
+    val hutang: Double = 0.0,
+    val piutang: Double = 0.0,
+    val jumlahBarang: Int = 0
 ) {
     /** Gross profit: sales less their cost. */
     val labaKotor: Double get() = penjualan - hpp

@@ -85,3 +85,6 @@ INSERT OR IGNORE INTO lokasi (kode, nama) VALUES ('UTAMA', 'Gudang Utama');
 INSERT OR IGNORE INTO users (id, nama, password, hakAkses, lokasi) VALUES ('admin', 'admin', 'admin',
     'Penjualan,Pembelian,ReturJual,ReturBeli,Piutang,Hutang,Penggunaan,Penyesuaian,ByOperasional,KasKeluar,KasMasuk,JurnalUmum,ProsesJurnal,SPK',
     'UTAMA');
+
+-- Master / tools (users and settings screens): jenis written by the master-data import.
+CREATE TABLE IF NOT EXISTS jenis (kode TEXT PRIMARY KEY, nama TEXT NOT NULL, isDeleted INTEGER NOT NULL DEFAULT 0);

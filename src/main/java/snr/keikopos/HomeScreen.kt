@@ -18,7 +18,10 @@ import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
 /** The screens that only the home opens, by their button text. */
-val homeEntries: List<Pair<String, () -> Screen>> = listOf()
+val homeEntries: List<Pair<String, () -> Screen>> = listOf(
+    "Pengguna" to { snr.keikopos.feature.master.UserFullScreenBinding() },
+    "Pengaturan" to { snr.keikopos.feature.tools.SettingScreen() },
+)
 
 /** The home: buttons for the screens it hands on, and the sections. */
 class HomeScreen : Screen {

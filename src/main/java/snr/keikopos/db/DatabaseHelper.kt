@@ -6,6 +6,8 @@ import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.BatchStockDao
 import snr.keikopos.db.dao.DashboardDao
 import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.dao.UserDao
+import snr.keikopos.db.dao.MasterImportDao
 import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
@@ -44,6 +46,8 @@ class AppDatabase(private val connection: Connection) {
     private val barangUnitDao = BarangUnitDao(this)
     private val batchStockDao = BatchStockDao(this)
     private val dashboardDao = DashboardDao(this)
+    private val userDao = UserDao(this)
+    private val masterImportDao = MasterImportDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -51,6 +55,8 @@ class AppDatabase(private val connection: Connection) {
     fun barangUnitDao() = barangUnitDao
     fun batchStockDao() = batchStockDao
     fun dashboardDao() = dashboardDao
+    fun userDao() = userDao
+    fun masterImportDao() = masterImportDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

@@ -3,6 +3,6 @@ package snr.keikopos.feature.master
 /**
  * Suspends the caller until deleteUser finishes; exceptions propagate unchanged.
  */
-private suspend fun deleteUserAction(deleteUser: suspend () -> Unit) {
+internal suspend fun deleteUserAction(deleteUser: suspend () -> Unit) {
     deleteUser()
 }

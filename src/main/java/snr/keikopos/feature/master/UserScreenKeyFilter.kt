@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class UserScreenKeyFilter(
+internal class UserScreenKeyFilter(
     private val showListDialog: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
     override fun invoke(it: KeyEvent): Boolean {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * Copies the IAK, OCR and upsell form values into sessionManager inside a coroutine and reports
  * the result through iakStatusMsgState.
  */
-private fun SettingScreen.handleSaveIAK(
+internal fun SettingScreen.handleSaveIAK(
         scope: CoroutineScope,
         isIAKSavingState: MutableState<Boolean>,
         iakPhoneState: MutableState<String>,

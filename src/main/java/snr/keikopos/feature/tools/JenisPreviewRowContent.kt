@@ -21,7 +21,7 @@ import snr.keikopos.global.CommonCompactOutlinedInput
  * One editable row of the jenis preview. index is this item's position in jenisItems, where code
  * edits are written back.
  */
-private class JenisPreviewRowContent(
+internal class JenisPreviewRowContent(
     private val item: JenisPreviewItem,
     private val index: Int,
     private val jenisItems: MutableState<List<JenisPreviewItem>>

@@ -19,7 +19,7 @@ import snr.keikopos.theme.NeonAqua
  * Read-only counterpart of the jenis row. The layout is the same, but the code is plain text and
  * cannot be edited.
  */
-private class SupplierPreviewRowContent(
+internal class SupplierPreviewRowContent(
     private val item: SupplierPreviewItem
 ) {
     @Composable

@@ -5,6 +5,10 @@ import snr.keikopos.db.dao.BarangUnitDao
 import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.BatchStockDao
 import snr.keikopos.db.dao.DashboardDao
+import snr.keikopos.db.dao.BiayaOperasionalDao
+import snr.keikopos.db.dao.HutangBayarDao
+import snr.keikopos.db.dao.KasDao
+import snr.keikopos.db.dao.PiutangBayarDao
 import snr.keikopos.db.dao.StockDao
 import snr.keikopos.db.dao.UserDao
 import snr.keikopos.db.dao.MasterImportDao
@@ -48,6 +52,10 @@ class AppDatabase(private val connection: Connection) {
     private val dashboardDao = DashboardDao(this)
     private val userDao = UserDao(this)
     private val masterImportDao = MasterImportDao(this)
+    private val biayaOperasionalDao = BiayaOperasionalDao(this)
+    private val kasDao = KasDao(this)
+    private val piutangBayarDao = PiutangBayarDao(this)
+    private val hutangBayarDao = HutangBayarDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -57,6 +65,10 @@ class AppDatabase(private val connection: Connection) {
     fun dashboardDao() = dashboardDao
     fun userDao() = userDao
     fun masterImportDao() = masterImportDao
+    fun biayaOperasionalDao() = biayaOperasionalDao
+    fun kasDao() = kasDao
+    fun piutangBayarDao() = piutangBayarDao
+    fun hutangBayarDao() = hutangBayarDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

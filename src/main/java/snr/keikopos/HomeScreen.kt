@@ -14,6 +14,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.feature.sections.DashboardSection
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -21,6 +22,7 @@ import snr.keikopos.global.ResponsiveScaleBox
 val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Pengguna" to { snr.keikopos.feature.master.UserFullScreenBinding() },
     "Pengaturan" to { snr.keikopos.feature.tools.SettingScreen() },
+    "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

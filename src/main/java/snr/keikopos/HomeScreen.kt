@@ -15,6 +15,8 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.feature.sections.DashboardSection
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -23,6 +25,8 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Pengguna" to { snr.keikopos.feature.master.UserFullScreenBinding() },
     "Pengaturan" to { snr.keikopos.feature.tools.SettingScreen() },
     "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
+    "Kas Keluar" to { KasKeluarFullScreenBinding() },
+    "Kas Masuk" to { KasMasukFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

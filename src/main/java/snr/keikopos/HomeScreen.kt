@@ -17,6 +17,8 @@ import snr.keikopos.feature.sections.DashboardSection
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -27,6 +29,8 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
     "Kas Keluar" to { KasKeluarFullScreenBinding() },
     "Kas Masuk" to { KasMasukFullScreenBinding() },
+    "Penerimaan Piutang" to { PenerimaanPiutangFullScreenBinding() },
+    "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

@@ -88,6 +88,7 @@ INSERT OR IGNORE INTO users (id, nama, password, hakAkses, lokasi) VALUES ('admi
 
 -- Master / tools (users and settings screens): jenis written by the master-data import.
 CREATE TABLE IF NOT EXISTS jenis (kode TEXT PRIMARY KEY, nama TEXT NOT NULL, isDeleted INTEGER NOT NULL DEFAULT 0);
+
 -- Kas (issue 8): cash out (jenis KELUAR) and cash in (jenis MASUK) records.
 CREATE TABLE IF NOT EXISTS kas (
     noTrx TEXT PRIMARY KEY, tanggal TEXT NOT NULL, jenis TEXT NOT NULL, akun TEXT, keterangan TEXT,

@@ -93,3 +93,39 @@ CREATE TABLE IF NOT EXISTS jenis (kode TEXT PRIMARY KEY, nama TEXT NOT NULL, isD
 CREATE TABLE IF NOT EXISTS kas (
     noTrx TEXT PRIMARY KEY, tanggal TEXT NOT NULL, jenis TEXT NOT NULL, akun TEXT, keterangan TEXT,
     jumlah REAL NOT NULL DEFAULT 0, userId TEXT, lokasi TEXT, isDeleted INTEGER NOT NULL DEFAULT 0);
+
+-- Produksi (SPK, rekanan, BOM).
+CREATE TABLE IF NOT EXISTS production_order (
+    id TEXT PRIMARY KEY, noSpk TEXT NOT NULL UNIQUE, Tanggal TEXT NOT NULL, kodeProduk TEXT NOT NULL,
+    qtyRencana REAL NOT NULL DEFAULT 0, JmlProduksi REAL NOT NULL DEFAULT 0, NilaiBeban REAL NOT NULL DEFAULT 0,
+    status TEXT NOT NULL DEFAULT 'OPEN', UserName TEXT, lokasi TEXT, KeteranganProduksi TEXT, tanggalMulai TEXT,
+    tglSelesai TEXT, upLast INTEGER NOT NULL DEFAULT 0, HppSatuan REAL NOT NULL DEFAULT 0,
+    TipeProduksi TEXT NOT NULL DEFAULT 'IN_HOUSE', RekananId TEXT, TglKirim TEXT, TglTerima TEXT, KodeProduksi TEXT,
+    qtySelesai REAL NOT NULL DEFAULT 0, qtyGagal REAL NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS production_plan (
+    PlanId TEXT PRIMARY KEY, NoSpk TEXT NOT NULL, IdProduksi TEXT NOT NULL, QtyRencana REAL NOT NULL DEFAULT 0,
+    VarianId TEXT, KodeBom TEXT);
+
+CREATE TABLE IF NOT EXISTS production_overhead_cost (
+    OverheadId TEXT PRIMARY KEY, NoSpk TEXT NOT NULL, NamaBiaya TEXT NOT NULL, Biaya REAL NOT NULL DEFAULT 0,
+    KodeAkunBayar TEXT, CreatedAt INTEGER NOT NULL DEFAULT 0, Urutan INTEGER NOT NULL DEFAULT 0,
+    IsDeleted INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS production_material_use (
+    id TEXT PRIMARY KEY, noSpk TEXT NOT NULL, kodeBarang TEXT NOT NULL, qty REAL NOT NULL DEFAULT 0, kodeLokasi TEXT,
+    tanggalPerubahan TEXT, urutan INTEGER NOT NULL DEFAULT 0, barangVarianId TEXT, noBatch TEXT, barangUnitId TEXT,
+    createdAt INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS production_result (
+    id TEXT PRIMARY KEY, noSpk TEXT NOT NULL, kodeProduk TEXT NOT NULL, qtySelesai REAL NOT NULL DEFAULT 0,
+    qtyGagal REAL NOT NULL DEFAULT 0, namaLokasi TEXT, tglProduksi TEXT, namaUser TEXT, varianId TEXT,
+    upLast INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS rekanan (
+    id TEXT PRIMARY KEY, nama TEXT NOT NULL, alamat TEXT, jenisProses TEXT, telepon TEXT,
+    modifiedDate INTEGER NOT NULL DEFAULT 0, isDeleted INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS bom (
+    id TEXT PRIMARY KEY, kodeProduk TEXT NOT NULL, kodeBom TEXT NOT NULL, kodeBahan TEXT NOT NULL,
+    qty REAL NOT NULL DEFAULT 0, isDeleted INTEGER NOT NULL DEFAULT 0);

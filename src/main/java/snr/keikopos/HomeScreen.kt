@@ -31,6 +31,8 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Kas Masuk" to { KasMasukFullScreenBinding() },
     "Penerimaan Piutang" to { PenerimaanPiutangFullScreenBinding() },
     "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
+    "SPK" to { snr.keikopos.feature.produksi.SPKFullScreenBinding() },
+    "Rekanan" to { snr.keikopos.feature.produksi.RekananFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

@@ -12,6 +12,12 @@ import snr.keikopos.db.dao.PiutangBayarDao
 import snr.keikopos.db.dao.StockDao
 import snr.keikopos.db.dao.UserDao
 import snr.keikopos.db.dao.MasterImportDao
+import snr.keikopos.db.dao.BomDao
+import snr.keikopos.db.dao.ProductionMaterialUseDao
+import snr.keikopos.db.dao.ProductionOverheadCostDao
+import snr.keikopos.db.dao.ProductionPlanDao
+import snr.keikopos.db.dao.ProductionResultDao
+import snr.keikopos.db.dao.RekananDao
 import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
@@ -56,6 +62,12 @@ class AppDatabase(private val connection: Connection) {
     private val kasDao = KasDao(this)
     private val piutangBayarDao = PiutangBayarDao(this)
     private val hutangBayarDao = HutangBayarDao(this)
+    private val productionMaterialUseDao = ProductionMaterialUseDao(this)
+    private val productionOverheadCostDao = ProductionOverheadCostDao(this)
+    private val productionPlanDao = ProductionPlanDao(this)
+    private val productionResultDao = ProductionResultDao(this)
+    private val rekananDao = RekananDao(this)
+    private val bomDao = BomDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -69,6 +81,12 @@ class AppDatabase(private val connection: Connection) {
     fun kasDao() = kasDao
     fun piutangBayarDao() = piutangBayarDao
     fun hutangBayarDao() = hutangBayarDao
+    fun productionMaterialUseDao() = productionMaterialUseDao
+    fun productionOverheadCostDao() = productionOverheadCostDao
+    fun productionPlanDao() = productionPlanDao
+    fun productionResultDao() = productionResultDao
+    fun rekananDao() = rekananDao
+    fun bomDao() = bomDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

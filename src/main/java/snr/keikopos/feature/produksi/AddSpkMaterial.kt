@@ -25,12 +25,12 @@ internal suspend fun addSpkMaterial(
     addMatKode: MutableState<String>,
     addMatVarianId: MutableState<String?>,
     addMatSelectedUnit: MutableState<BarangUnitEntity?>,
-    materialItems: MutableState<MutableList<ProductionMaterialUseEntity>>,
+    materialItems: MutableState<List<ProductionMaterialUseEntity>>,
     addMatQty: MutableState<String>,
     addMatVarianLabel: MutableState<String>,
     addMatNamaBarang: MutableState<String>,
     addMatSatuanBarang: MutableState<String>,
-    toastLevel: MutableState<ToastLevel?>,
+    toastLevel: MutableState<ToastLevel>,
 ) {
     // A blank batch entry is stored as null rather than an empty string.
     val batchValAdd = addMatNoBatch.value.takeIf { it.isNotBlank() }
@@ -82,7 +82,7 @@ internal suspend fun addSpkMaterial(
     }
     // The row is appended only after the upsert returns, so the list and the database agree; the
     // list is changed in place rather than replaced.
-    materialItems.value.add(item)
+    materialItems.value = materialItems.value + item
     // Clearing the form and focusing quantity leaves it ready for the next entry.
     addMatKode.value = ""
     addMatQty.value = ""

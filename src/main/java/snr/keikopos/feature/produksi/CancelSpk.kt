@@ -10,7 +10,7 @@ import snr.keikopos.shared.repository.ProductionOrderRepository
  * Marks the item in cancelItem as CANCELLED; the !! throws when it is null, and that lands in the
  * catch as a Danger snackbar with the dialog still open.
  */
-private suspend fun cancelSpk(spkRepo: ProductionOrderRepository, loadData: (suspend () -> Unit), snackbarHostState: SnackbarHostState, labels: ProductionLabels, cancelItem: MutableState<ProductionOrderEntity?>, showCancelDialog: MutableState<Boolean>, toastLevel: MutableState<ToastLevel>) {
+internal suspend fun cancelSpk(spkRepo: ProductionOrderRepository, loadData: (suspend () -> Unit), snackbarHostState: SnackbarHostState, labels: ProductionLabels, cancelItem: MutableState<ProductionOrderEntity?>, showCancelDialog: MutableState<Boolean>, toastLevel: MutableState<ToastLevel>) {
     try {
         spkRepo.save(cancelItem.value!!.copy(status = "CANCELLED"))
         showCancelDialog.value = false

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangVarianEntity
 
-private suspend fun loadPVarianList(pk: String, pVarianList: MutableState<List<BarangVarianEntity>>) {
+internal suspend fun loadPVarianList(pk: String, pVarianList: MutableState<List<BarangVarianEntity>>) {
     // A blank pk skips the query and leaves the current list unchanged.
     if (pk.isNotBlank()) {
         try {

@@ -3,7 +3,7 @@ package snr.keikopos.feature.produksi
 import androidx.compose.runtime.MutableState
 import snr.keikopos.db.dao.ProductionOverheadCostDao
 import snr.keikopos.db.entities.ProductionOrderEntity
-import snr.keikopos.global.formatThousandSeparator
+import snr.keikopos.global.formatInputNumber
 
 /**
  * Loads the SPK's overhead costs into editable rows and toggles the overhead panel.
@@ -22,10 +22,10 @@ class LoadSpkOverheadsAction(
         // before saving.
         overheadItems.value = existing.map { oh ->
             OverheadItem(
-                tmId        = oh.id,
-                namaOverhead = oh.nama,
-                biayaETV    = formatThousandSeparator(oh.biaya),
-                akunId      = oh.kodeAkunBayar
+                id          = oh.OverheadId,
+                nama        = oh.NamaBiaya,
+                biaya       = formatInputNumber(oh.Biaya),
+                kodeAkunBayar = oh.KodeAkunBayar
             )
         }
         editOverheadItem.value = item

@@ -16,8 +16,9 @@ class RemoveMaterialAction(
             DatabaseHelper.database.productionMaterialUseDao().upsert(
                 it.copy(status = 1)
             )
+            snr.keikopos.feature.transaksi.batch.BatchStockSync.onSPK(it.kodeBarang, it.noBatch, it.kodeLokasi ?: "TK", -it.qty)
             // Free-kan unit yang dikonsumsi line ini; kegagalan diabaikan.
-            it.unitId?.let { uid ->
+            it.barangUnitId?.let { uid ->
                 try {
                     // A failure here leaves the unit in its previous status while the line stays
                     // soft-deleted.

@@ -9,7 +9,7 @@ import snr.keikopos.db.entities.RekananEntity
  * Inserts a rekanan with a fresh random id, then reloads the list and clears the form; on any
  * exception it only prints the message, leaving the form open and its fields untouched.
  */
-private suspend fun saveNewRekanan(newRekananNama: MutableState<String>, newRekananJenisProses: MutableState<String>, newRekananAlamat: MutableState<String>, newRekananTelepon: MutableState<String>, rekananList: MutableState<List<RekananEntity>>, showAddRekanan: MutableState<Boolean>) {
+internal suspend fun saveNewRekanan(newRekananNama: MutableState<String>, newRekananJenisProses: MutableState<String>, newRekananAlamat: MutableState<String>, newRekananTelepon: MutableState<String>, rekananList: MutableState<List<RekananEntity>>, showAddRekanan: MutableState<Boolean>) {
     try {
         // Blank optional fields are stored as null rather than empty strings; the name is only
         // trimmed, so a blank name is saved as an empty string.

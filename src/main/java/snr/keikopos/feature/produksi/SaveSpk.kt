@@ -17,7 +17,7 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.shared.repository.ProductionOrderRepository
 import snr.keikopos.util.DateTimeUtils
 
-private suspend fun saveSpk(
+internal suspend fun saveSpk(
     snackbarHostState: SnackbarHostState,
     generateNoSpk: suspend () -> String,
     sessionManager: SessionManager,
@@ -71,7 +71,7 @@ private suspend fun saveSpk(
         // stored values; only the listed form fields and the plan totals are replaced.
         val entity = if (editItem.value != null) {
             editItem.value!!.copy(
-                IdProduksi = firstPlan.kode, JmlMasuk = totalQty,
+                kodeProduk = firstPlan.kode, qtyRencana = totalQty,
                 KeteranganProduksi = keterangan.value.ifBlank { null },
                 TipeProduksi = tipeProduksi.value,
                 RekananId = selectedRekananId.value.ifBlank { null },
@@ -82,10 +82,10 @@ private suspend fun saveSpk(
         } else {
             ProductionOrderEntity(
                 UUID.randomUUID().toString(),
-                NoSpk = noSpk, Tanggal = now.take(10), IdProduksi = firstPlan.kode,
-                JmlMasuk = totalQty, JmlProduksi = 0.0, NilaiBeban = 0.0, Status = "OPEN",
+                noSpk = noSpk, Tanggal = now.take(10), kodeProduk = firstPlan.kode,
+                qtyRencana = totalQty, JmlProduksi = 0.0, NilaiBeban = 0.0, status = "OPEN",
                 UserName = sessionManager.userId,
-                IdLokasi = selectedLokasi.value.ifBlank { null } ?: sessionManager.lokasi,
+                lokasi = selectedLokasi.value.ifBlank { null } ?: sessionManager.lokasi,
                 KeteranganProduksi = keterangan.value.ifBlank { null },
                 null, null, 0L,
                 HppSatuan = totalOverhead,
@@ -102,14 +102,14 @@ private suspend fun saveSpk(
         val planDao = DatabaseHelper.database.productionPlanDao()
         // Plan rows are replaced wholesale: all rows for this NoSpk are deleted and the current
         // valid plans are inserted with fresh ids, so removed plans do not linger.
-        planDao.deleteByNoSpk(entity.NoSpk)
+        planDao.deleteByNoSpk(entity.noSpk)
         validPlans.forEach { p ->
             val planId = UUID.randomUUID().toString()
             val kodeBom = p.kodeBom.ifBlank { null }
             planDao.upsert(
                 ProductionPlanEntity(
                     PlanId = planId,
-                    NoSpk = entity.NoSpk,
+                    NoSpk = entity.noSpk,
                     IdProduksi = p.kode,
                     QtyRencana = p.qty.toDoubleOrNull() ?: 0.0,
                     VarianId = p.varianId,
@@ -119,12 +119,12 @@ private suspend fun saveSpk(
         }
 
         // Save overheads
-        overheadDao.deleteByNoSpk(entity.NoSpk)
+        overheadDao.deleteByNoSpk(entity.noSpk)
         overheadItems.value.filter { it.nama.isNotBlank() && it.biaya.toDoubleOrNull() != null }.forEach { item ->
             overheadDao.upsert(
                 ProductionOverheadCostEntity(
                     OverheadId = UUID.randomUUID().toString(),
-                    NoSpk = entity.NoSpk,
+                    NoSpk = entity.noSpk,
                     NamaBiaya = item.nama,
                     Biaya = item.biaya.toDouble(),
                     KodeAkunBayar = item.kodeAkunBayar,
@@ -138,10 +138,10 @@ private suspend fun saveSpk(
         toastLevel.value = ToastLevel.Success
         // The message choice reads editItem before it is cleared below, but the launched coroutine
         // may run after line 129 sets it to null, so an edit can show the saved-new label.
-        scope.launch { snackbarHostState.showSnackbar(if (editItem.value != null) labels.dataUpdatedSuccess else labels.dataSavedSuccess) }
+        val savedMessage = if (editItem.value != null) labels.dataUpdatedSuccess else labels.dataSavedSuccess; scope.launch { snackbarHostState.showSnackbar(savedMessage) }
         // The form is reset only after every write succeeds; on an exception the entered values
         // stay for another attempt.
-        showForm.value = false; editItem.value = null; kodeProduk.value = ""; qtyRencana.value = ""
+        showForm.value = false; editItem.value = null; kodeProduk.value = ""; qtyRencana.value = ""; plannedProducts.value = listOf(PlannedProduct())
         keterangan.value = ""; overheadItems.value = emptyList(); tipeProduksi.value = "IN_HOUSE"; selectedRekananId.value = ""; selectedRekananNama.value = ""
         tglKirim.value = ""; tglTerima.value = ""; kodeProduksi.value = ""
         loadData()

@@ -3,7 +3,7 @@ package snr.keikopos.feature.produksi
 import androidx.compose.runtime.MutableState
 
 // Opens the material variant picker.
-private class ShowMatVarianAction(
+internal class OpenVarianAction(
     private val showMatVarian: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -3,10 +3,10 @@ package snr.keikopos.feature.produksi
 import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.runtime.MutableState
 
-private class SpkAddMatKeyboardAction(
+internal class SpkAddMatKeyboardAction(
     private val addMatQtyDelegate: MutableState<String>,
     private val addMatKodeDelegate: MutableState<String>,
-    private val addMatTambahBlockDelegate: MutableState<(() -> Unit)?>
+    private val addMatTambahBlockDelegate: MutableState<() -> Unit>
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(scope: KeyboardActionScope) {
         // Only add the material when the quantity parses and a code is filled in

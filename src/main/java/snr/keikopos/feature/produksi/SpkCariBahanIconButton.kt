@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class SpkCariBahanIconButton(
-    private val showCariBahanDelegate: MutableState<Boolean>
+internal class KodeTrailingIcon(
+    private val showCariBahan: MutableState<Boolean>
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The click handler is remembered without keys, so it keeps the first delegate it received
         // across recompositions.
         IconButton(
-            onClick = remember { SpkCariBahanToggle(showCariBahanDelegate) }
-        ) {}
+            onClick = remember { ShowCariBahanAction(showCariBahan) }
+        ) { `ComposableSingletons$SPKScreenKt`.`lambda$-1921257292`() }
     }
 }

@@ -3,6 +3,6 @@ package snr.keikopos.feature.produksi
 /**
  * This ignores every string it gets. Callbacks that use it leave no state changed.
  */
-private object SpkIgnoredStringOne : (String) -> Unit {
+internal class NamaChanged : (String) -> Unit {
     override fun invoke(value: String) {}
 }

@@ -3,6 +3,6 @@ package snr.keikopos.feature.produksi
 /**
  * This ignores every string it gets, just as SpkIgnoredStringOne does.
  */
-private object SpkIgnoredStringTwo : (String) -> Unit {
+internal class SatuanChanged : (String) -> Unit {
     override fun invoke(value: String) {}
 }

@@ -116,9 +116,9 @@ internal class SpkItemDetailContent(
                     // " [v]" if a variant id is set. For example, code "ABCDEFGHIJKL", qty 2 and
                     // batch "B1" display as "ABCDEFGHIJ x2 [B1]".
                     Text(
-                        text = m.kodeBahan.take(10) + " x" + m.qty +
+                        text = m.kodeBarang.take(10) + " x" + m.qty +
                                 (if (m.noBatch != null) " [" + m.noBatch + "]" else "") +
-                                (if (m.varianId != null) " [v]" else ""),
+                                (if (m.barangVarianId != null) " [v]" else ""),
                         modifier = Modifier.weight(1f),
                         fontSize = 11.sp
                     )
@@ -151,7 +151,7 @@ internal class SpkItemDetailContent(
                 CommonCompactOutlinedInput(value =
                     addMatKode.value,
                     onValueChange =
-                        KodeChanged(addMatKode),
+                        SetAddMatKodeAction(addMatKode),
                     label = "Kode",
                     modifier = Modifier.weight(0.4f),
                     trailingIcon = KodeTrailingIcon(
@@ -185,10 +185,10 @@ internal class SpkItemDetailContent(
                         imeAction = ImeAction.Done
                     ),
                     keyboardActions = KeyboardActions(
-                        onDone = QtyDone(
-                            addMatQty = addMatQty,
-                            addMatKode = addMatKode,
-                            addMatTambahBlock = addMatTambahBlock
+                        onDone = SpkAddMatKeyboardAction(
+                            addMatQtyDelegate = addMatQty,
+                            addMatKodeDelegate = addMatKode,
+                            addMatTambahBlockDelegate = addMatTambahBlock
                         )
                     )
                 )

@@ -15,10 +15,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.dao.ProductionOverheadCostDao
-import snr.keikopos.db.entities.ProductionMaterialUsageEntity
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
-import snr.keikopos.db.entities.ProductionOverheadCostEntity
-import snr.keikopos.db.entities.VarianProviderEntity
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.shared.repository.ProductionOrderRepository
 
 /**
@@ -41,35 +41,36 @@ internal fun SpkOrderItem(
     showStartDialog: MutableState<Boolean>,
     cancelItem: MutableState<ProductionOrderEntity?>,
     showCancelDialog: MutableState<Boolean>,
-    materialItems: MutableState<List<ProductionMaterialUsageEntity>?>,
-    editMaterialItem: MutableState<ProductionMaterialUsageEntity?>,
+    materialItems: MutableState<List<ProductionMaterialUseEntity>>,
+    editMaterialItem: MutableState<ProductionOrderEntity?>,
     addMatKode: MutableState<String>,
     addMatQty: MutableState<String>,
     addMatNoBatch: MutableState<String>,
-    addMatVarianId: MutableState<String>,
+    addMatVarianId: MutableState<String?>,
     addMatVarianLabel: MutableState<String>,
-    addMatSelectedUnit: MutableState<String>,
+    addMatSelectedUnit: MutableState<BarangUnitEntity?>,
     addMatHasBatchStock: MutableState<Boolean>,
     showAddBahan: MutableState<Boolean>,
     showAddOverhead: MutableState<Boolean>,
-    overheadItems: MutableState<List<ProductionOverheadCostEntity>?>,
-    editOverheadItem: MutableState<ProductionOverheadCostEntity?>,
+    overheadItems: MutableState<List<OverheadItem>>,
+    editOverheadItem: MutableState<ProductionOrderEntity?>,
     completeItem: MutableState<ProductionOrderEntity?>,
     showCompleteDialog: MutableState<Boolean>,
     focusQty: FocusRequester,
     showCariBahan: MutableState<Boolean>,
     addMatNamaBarang: MutableState<String>,
     addMatSatuanBarang: MutableState<String>,
-    addMatTambahBlock: MutableState<Boolean>,
-    addMatVarianList: MutableState<List<VarianProviderEntity>>,
-    addMatUnitList: MutableState<List<String>>,
+    addMatTambahBlock: MutableState<() -> Unit>,
+    addMatVarianList: MutableState<List<BarangVarianEntity>>,
+    addMatUnitList: MutableState<List<BarangUnitEntity>>,
     showMatUnitSheet: MutableState<Boolean>,
     showMatVarian: MutableState<Boolean>,
     snackbarHostState: SnackbarHostState,
-    toastLevel: MutableState<Int>,
-    lastAddedOverhead: MutableState<Pair<String, ProductionOverheadCostEntity?>?>,
+    toastLevel: MutableState<snr.keikopos.global.ToastLevel>,
+    lastAddedOverhead: MutableState<String>,
     spkRepo: ProductionOrderRepository,
-    loadData: suspend () -> Unit
+    loadData: suspend () -> Unit,
+    onEdit: (ProductionOrderEntity) -> Unit
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
     val statusColor = when (item.status) {
@@ -91,6 +92,6 @@ internal fun SpkOrderItem(
         showAddOverhead, overheadItems, editOverheadItem, completeItem, showCompleteDialog,
         focusQty, showCariBahan, addMatNamaBarang, addMatSatuanBarang, addMatTambahBlock,
         addMatVarianList, addMatUnitList, showMatUnitSheet, showMatVarian, snackbarHostState,
-        toastLevel, lastAddedOverhead, spkRepo, loadData
+        toastLevel, lastAddedOverhead, spkRepo, loadData, onEdit
     ) }
 }

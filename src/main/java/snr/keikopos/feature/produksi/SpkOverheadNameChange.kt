@@ -10,6 +10,6 @@ internal class SpkOverheadNameChange(
 ) : (String) -> Unit {
     override fun invoke(v: String) {
         // Copies the list and replaces only index idx; an idx outside the current list throws.
-        overheadItems.value = overheadItems.value.toMutableList().also { it[idx] = ovhItem.copy(name = v) }
+        overheadItems.value = overheadItems.value.toMutableList().also { it[idx] = ovhItem.copy(nama = v) }
     }
 }

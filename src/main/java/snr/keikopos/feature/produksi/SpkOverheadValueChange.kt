@@ -12,6 +12,6 @@ internal class SpkOverheadValueChange(
         // Only digits and dots are kept, so "1,500.5" becomes "1500.5"; more than one dot can
         // still get through, for example "1.2.3".
         val digits = v.filter { c -> c.isDigit() || c == '.' }
-        overheadItems.value = overheadItems.value.toMutableList().also { it[idx] = ovhItem.copy(value = digits) }
+        overheadItems.value = overheadItems.value.toMutableList().also { it[idx] = ovhItem.copy(biaya = digits) }
     }
 }

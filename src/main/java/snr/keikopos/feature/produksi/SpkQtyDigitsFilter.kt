@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class SpkQtyDigitsFilter(
+internal class QtyChanged(
     private val addMatQtyDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(input: String) {

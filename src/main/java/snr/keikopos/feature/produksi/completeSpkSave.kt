@@ -39,12 +39,13 @@ suspend fun completeSpkSave(
             completeItem.value!!.copy(
                 qtySelesai = totalJadi, qtyGagal = totalGagal,
                 status = "COMPLETED",
-                tglSelesai = DateTimeUtils.currentDateTimeString.take(10)
+                tglSelesai = DateTimeUtils.getCurrentDateTimeString().take(10)
             )
         )
         val db = DatabaseHelper.database
         resultItems.value.forEach { r ->
             if ((r.qtySelesai.toDoubleOrNull() ?: 0.0) > 0) {
+                snr.keikopos.shared.repository.StockRepository(db).move(r.kodeProduk, completeItem.value!!.lokasi ?: sessionManager.lokasi, r.qtySelesai.toDouble(), r.varianId)
                 // Each row gets a fresh random id, so saving the same SPK twice adds duplicate
                 // result rows; rows whose finished quantity is blank, unparsable or zero are
                 // skipped.
@@ -56,7 +57,7 @@ suspend fun completeSpkSave(
                         qtySelesai = r.qtySelesai.toDoubleOrNull() ?: 0.0,
                         qtyGagal = r.qtyGagal.toDoubleOrNull() ?: 0.0,
                         namaLokasi = completeItem.value!!.lokasi ?: sessionManager.lokasi,
-                        tglProduksi = DateTimeUtils.currentDateTimeString.take(10),
+                        tglProduksi = DateTimeUtils.getCurrentDateTimeString().take(10),
                         namaUser = sessionManager.userId,
                         varianId = r.varianId,
                         upLast = Clock.System.now().toEpochMilliseconds()

@@ -10,4 +10,5 @@ class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val kasRepository = KasRepository(db)
     val piutangRepository = PiutangRepository(db)
     val hutangRepository = HutangRepository(db)
+    val productionOrderRepository = ProductionOrderRepository(db)
 }

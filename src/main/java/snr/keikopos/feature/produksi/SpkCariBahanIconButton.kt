@@ -7,9 +7,9 @@ import androidx.compose.runtime.remember
 
 internal class KodeTrailingIcon(
     private val showCariBahan: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The click handler is remembered without keys, so it keeps the first delegate it received
         // across recompositions.
         IconButton(

@@ -131,7 +131,7 @@ internal class SpkItemDetailContent(
                             materialItems = materialItems
                         ),
                         content = {
-                            Icon(Icons.Default.Delete, contentDescription = null)
+                            `ComposableSingletons$SPKScreenKt`.`lambda$588176987`()
                         }
                     )
                 }
@@ -154,9 +154,9 @@ internal class SpkItemDetailContent(
                         SetAddMatKodeAction(addMatKode),
                     label = "Kode",
                     modifier = Modifier.weight(0.4f),
-                    trailingIcon = KodeTrailingIcon(
+                    trailingIcon = { KodeTrailingIcon(
                         showCariBahan = showCariBahan
-                    )
+                    )() }
                 )
                 // Name and unit are read-only and are filled from the code lookup rather than
                 // typed by the user.

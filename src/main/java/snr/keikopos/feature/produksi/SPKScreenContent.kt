@@ -456,10 +456,12 @@ private fun OverheadRow(
 private fun BarangPicker(onPick: (String) -> Unit, onDismiss: () -> Unit) {
     val q = remember { mutableStateOf("") }
     val list = remember { mutableStateOf(emptyList<BarangEntity>()) }
+    val focus = remember { FocusRequester() }
     LaunchedEffect(q.value) { list.value = cariBarang(DatabaseHelper.database, q.value) }
+    LaunchedEffect(Unit) { kotlinx.coroutines.delay(100); runCatching { focus.requestFocus() } }
     CommonResponsiveSheet(showDialog = true, onDismiss = onDismiss) {
         Text("Cari Barang", fontWeight = FontWeight.Bold)
-        OutlinedTextField(q.value, { q.value = it }, Modifier.fillMaxWidth(), singleLine = true, leadingIcon = Icons_.`lambda$-1921257292`)
+        OutlinedTextField(q.value, { q.value = it }, Modifier.fillMaxWidth().focusRequester(focus), singleLine = true, leadingIcon = Icons_.`lambda$-1921257292`)
         LazyColumn(Modifier.weight(1f)) {
             items(list.value.size) { i ->
                 val b = list.value[i]
@@ -521,12 +523,12 @@ internal fun SpkOrderItemContent(
                 }
             }
         }
-        AnimatedVisibility(showAddBahan.value && editMaterialItem.value?.id == item.id) {
+        AnimatedVisibility(item.status == "IN_PROGRESS" && showAddBahan.value && editMaterialItem.value?.id == item.id) {
             SpkItemDetailContent(item, scope, materialItems, focusQty, addMatKode, showCariBahan, addMatNamaBarang, addMatSatuanBarang,
                 addMatQty, addMatTambahBlock, addMatHasBatchStock, addMatNoBatch, addMatVarianList, addMatUnitList, addMatSelectedUnit,
                 showMatUnitSheet, addMatVarianLabel, showMatVarian, snackbarHostState, editMaterialItem, addMatVarianId, toastLevel)(this)
         }
-        AnimatedVisibility(showAddOverhead.value && editOverheadItem.value?.id == item.id) {
+        AnimatedVisibility(item.status == "IN_PROGRESS" && showAddOverhead.value && editOverheadItem.value?.id == item.id) {
             Column(Modifier.padding(start = 22.dp, top = 4.dp)) {
                 HorizontalDivider()
                 Text("Overhead: ${item.noSpk}", fontSize = 13.sp, fontWeight = FontWeight.Bold)

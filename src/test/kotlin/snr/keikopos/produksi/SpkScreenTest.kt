@@ -23,6 +23,7 @@ import snr.keikopos.db.AppDatabase
 import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.ProductionOverheadCostEntity
 import snr.keikopos.db.entities.ProductionPlanEntity
 import snr.keikopos.feature.produksi.SPKScreen
 import snr.keikopos.openTestDatabase
@@ -143,6 +144,22 @@ class SpkScreenTest {
         assertEquals("COMPLETED|14.0|1.0", one("SELECT status||'|'||qtySelesai||'|'||qtyGagal FROM production_order"))
         assertEquals("PROD1:9.0:1.0,PROD2:5.0:0.0", one("SELECT group_concat(kodeProduk||':'||qtySelesai||':'||qtyGagal) FROM (SELECT * FROM production_result ORDER BY kodeProduk)"))
         assertEquals(9.0, db.stockDao().getStock("PROD1", "UTAMA"), 1e-9)
+    }
+
+    @Test
+    fun overheadPanelLoadsAndSavesTheCosts() {
+        order("SPK-1", "IN_PROGRESS")
+        db.productionOverheadCostDao().upsert(ProductionOverheadCostEntity("oh1", "SPK-1", "Listrik", 1500000.0))
+        show()
+        rule.onNodeWithText("Overhead").performClick()
+        rule.onNodeWithText("1500000").assertExists()
+        rule.onNodeWithContentDescription("Tambah").performClick()
+        rule.onAllNodesWithText("Nama Biaya")[1].performTextInput("Air")
+        rule.onAllNodesWithText("Biaya")[1].performTextInput("250")
+        rule.onNodeWithText("Simpan Overhead").performClick()
+        rule.waitForIdle()
+        assertEquals("Air:250.0,Listrik:1500000.0", one("SELECT group_concat(NamaBiaya||':'||Biaya) FROM (SELECT * FROM production_overhead_cost WHERE NoSpk = 'SPK-1' ORDER BY NamaBiaya)"))
+        assertEquals("1500250.0", one("SELECT HppSatuan FROM production_order"))
     }
 
     @Test

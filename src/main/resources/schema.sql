@@ -93,3 +93,22 @@ CREATE TABLE IF NOT EXISTS jenis (kode TEXT PRIMARY KEY, nama TEXT NOT NULL, isD
 CREATE TABLE IF NOT EXISTS kas (
     noTrx TEXT PRIMARY KEY, tanggal TEXT NOT NULL, jenis TEXT NOT NULL, akun TEXT, keterangan TEXT,
     jumlah REAL NOT NULL DEFAULT 0, userId TEXT, lokasi TEXT, isDeleted INTEGER NOT NULL DEFAULT 0);
+
+-- Akuntansi (jurnal): the chart of accounts and the journals. sumber is the key of the
+-- transaction an auto-journal was made from (e.g. 'JUAL:<noTrx>'); manual journals have none.
+CREATE TABLE IF NOT EXISTS akun (
+    kode TEXT PRIMARY KEY, nama TEXT NOT NULL, tipe TEXT, isDeleted INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS jurnal_head (
+    noJurnal TEXT PRIMARY KEY, tanggal TEXT NOT NULL, keterangan TEXT, sumber TEXT UNIQUE, userId TEXT);
+
+CREATE TABLE IF NOT EXISTS jurnal_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, noJurnal TEXT NOT NULL, kodeAkun TEXT NOT NULL,
+    debit REAL NOT NULL DEFAULT 0, kredit REAL NOT NULL DEFAULT 0);
+
+INSERT OR IGNORE INTO akun (kode, nama, tipe) VALUES
+    ('1101', 'Kas', 'ASET'), ('1102', 'Bank', 'ASET'), ('1103', 'Piutang Usaha', 'ASET'),
+    ('1104', 'Persediaan', 'ASET'), ('2101', 'Hutang Usaha', 'KEWAJIBAN'), ('3101', 'Modal', 'MODAL'),
+    ('4101', 'Penjualan', 'PENDAPATAN'), ('4102', 'Retur Penjualan', 'PENDAPATAN'),
+    ('4201', 'Pendapatan Lain', 'PENDAPATAN'), ('5101', 'Harga Pokok Penjualan', 'BEBAN'),
+    ('5102', 'Retur Pembelian', 'BEBAN'), ('6101', 'Biaya Operasional', 'BEBAN'), ('6201', 'Biaya Lain', 'BEBAN');

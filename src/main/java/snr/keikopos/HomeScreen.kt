@@ -19,6 +19,8 @@ import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
+import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalFullScreenBinding
+import snr.keikopos.feature.akuntansi.jurnal_umum.JurnalUmumFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -31,6 +33,8 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Kas Masuk" to { KasMasukFullScreenBinding() },
     "Penerimaan Piutang" to { PenerimaanPiutangFullScreenBinding() },
     "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
+    "Jurnal Umum" to { JurnalUmumFullScreenBinding() },
+    "Proses Jurnal" to { ProsesJurnalFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

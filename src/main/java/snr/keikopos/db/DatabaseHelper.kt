@@ -9,6 +9,7 @@ import snr.keikopos.db.dao.BiayaOperasionalDao
 import snr.keikopos.db.dao.HutangBayarDao
 import snr.keikopos.db.dao.KasDao
 import snr.keikopos.db.dao.PiutangBayarDao
+import snr.keikopos.db.dao.JurnalDao
 import snr.keikopos.db.dao.StockDao
 import snr.keikopos.db.dao.UserDao
 import snr.keikopos.db.dao.MasterImportDao
@@ -56,6 +57,7 @@ class AppDatabase(private val connection: Connection) {
     private val kasDao = KasDao(this)
     private val piutangBayarDao = PiutangBayarDao(this)
     private val hutangBayarDao = HutangBayarDao(this)
+    private val jurnalDao = JurnalDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -69,6 +71,7 @@ class AppDatabase(private val connection: Connection) {
     fun kasDao() = kasDao
     fun piutangBayarDao() = piutangBayarDao
     fun hutangBayarDao() = hutangBayarDao
+    fun jurnalDao() = jurnalDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

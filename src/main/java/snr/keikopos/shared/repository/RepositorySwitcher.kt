@@ -10,4 +10,6 @@ class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val kasRepository = KasRepository(db)
     val piutangRepository = PiutangRepository(db)
     val hutangRepository = HutangRepository(db)
+    val jurnalRepository = JurnalRepository(db)
+    val prosesJurnalRepository = ProsesJurnalRepository(db)
 }

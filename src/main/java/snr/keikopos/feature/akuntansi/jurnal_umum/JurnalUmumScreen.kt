@@ -133,8 +133,8 @@ private fun JurnalForm(state: JurnalUmumState, viewModel: JurnalUmumViewModel) {
                 Spacer(Modifier.weight(1f))
                 Text("Debit ${formatCurrency(state.totalDebit)} · Kredit ${formatCurrency(state.totalKredit)}")
                 val selisih = state.totalDebit - state.totalKredit
-                if (abs(selisih) < 0.005) Text("Seimbang", color = successSoft)
-                else Text("Selisih ${formatCurrency(abs(selisih))}", color = errorSoft)
+                if (abs(selisih) >= 0.005) Text("Selisih ${formatCurrency(abs(selisih))}", color = errorSoft)
+                else if (state.totalDebit > 0) Text("Seimbang", color = successSoft)
                 CommonCompactButton("Simpan", viewModel::simpan)
             }
         }

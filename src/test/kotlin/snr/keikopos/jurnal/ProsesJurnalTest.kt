@@ -33,6 +33,7 @@ class ProsesJurnalTest {
         db.execute("INSERT INTO hutang_bayar (noTrx, tanggal, bayar) VALUES ('H1', '2026-03-07 09:00:00', 20000)")
         db.execute("INSERT INTO piutang_bayar (noTrx, tanggal, bayar) VALUES ('P1', '2026-03-08 09:00:00', 10000)")
         db.execute("INSERT INTO biaya_operasional (noTrx, tanggal, namaBiaya, jumlah) VALUES ('O1', '2026-03-31 17:00:00', 'Listrik', 5000)")
+        db.execute("INSERT INTO kas (noTrx, tanggal, jenis, akun, jumlah) VALUES ('K1', '2026-03-09 08:00:00', 'MASUK', 'modal', 25000)")
         val session = SessionManager(db).apply { login("admin") }
         rule.setContent {
             CompositionLocalProvider(LocalSessionManager provides session, LocalRepositorySwitcher provides RepositorySwitcher(db)) {
@@ -43,18 +44,19 @@ class ProsesJurnalTest {
         rule.onNodeWithText("Sampai (yyyy-MM-dd)").performTextReplacement("2026-03-31")
 
         rule.onNodeWithText("Proses").performClick()
-        rule.waitUntilExactlyOneExists(hasText("5 jurnal baru, 0 transaksi sudah dijurnal sebelumnya"), 10_000)
+        rule.waitUntilExactlyOneExists(hasText("6 jurnal baru, 0 transaksi sudah dijurnal sebelumnya"), 10_000)
         rule.onNodeWithText("Penjualan J1 Budi").assertExists()
         rule.onNodeWithText("Proses").performClick()
-        rule.waitUntilExactlyOneExists(hasText("0 jurnal baru, 5 transaksi sudah dijurnal sebelumnya"), 10_000)
+        rule.waitUntilExactlyOneExists(hasText("0 jurnal baru, 6 transaksi sudah dijurnal sebelumnya"), 10_000)
 
         val sumber = db.query("SELECT sumber FROM jurnal_head ORDER BY sumber") { it.getString(1) }
-        assertEquals(listOf("BELI:B1", "BIAYA:O1", "HUTANG:H1", "JUAL:J1", "PIUTANG:P1"), sumber)
+        assertEquals(listOf("BELI:B1", "BIAYA:O1", "HUTANG:H1", "JUAL:J1", "KAS:K1", "PIUTANG:P1"), sumber)
         val unbalanced = db.query("SELECT noJurnal FROM jurnal_detail GROUP BY noJurnal HAVING ABS(SUM(debit) - SUM(kredit)) > 0.001") { it.getString(1) }
         assertEquals(emptyList<String>(), unbalanced)
-        val jual = db.query("SELECT kodeAkun, debit, kredit FROM jurnal_detail WHERE noJurnal = 'AJ-JUAL-J1' ORDER BY id") {
+        fun lines(noJurnal: String) = db.query("SELECT kodeAkun, debit, kredit FROM jurnal_detail WHERE noJurnal = ? ORDER BY id", noJurnal) {
             Triple(it.getString(1), it.getDouble(2), it.getDouble(3))
         }
+        val jual = lines("AJ-JUAL-J1")
         assertEquals(
             listOf(
                 Triple("1101", 40000.0, 0.0), Triple("1102", 30000.0, 0.0), Triple("1103", 30000.0, 0.0),
@@ -62,5 +64,7 @@ class ProsesJurnalTest {
             ),
             jual
         )
+        // Kas masuk whose typed akun names an account of the chart goes against that account.
+        assertEquals(listOf(Triple("1101", 25000.0, 0.0), Triple("3101", 0.0, 25000.0)), lines("AJ-KAS-K1"))
     }
 }

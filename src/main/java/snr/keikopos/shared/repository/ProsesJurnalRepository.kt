@@ -15,7 +15,7 @@ import kotlin.math.abs
  */
 class ProsesJurnalRepository(private val db: AppDatabase) {
     private val sources: List<(String, String) -> List<JurnalModel>> =
-        listOf(::jual, ::beli, ::hutangBayar, ::piutangBayar, ::biayaOperasional)
+        listOf(::jual, ::beli, ::hutangBayar, ::piutangBayar, ::biayaOperasional, ::kas)
 
     /** Journals the transactions dated [dari]..[sampai] (yyyy-MM-dd) that have no journal yet. */
     fun proses(dari: String, sampai: String, userId: String?): ProsesJurnalResult {
@@ -60,6 +60,17 @@ class ProsesJurnalRepository(private val db: AppDatabase) {
         auto("BIAYA", it, "Biaya operasional", it.getString("namaBiaya"), BIAYA_OPERASIONAL to it.dbl("jumlah"), KAS to -it.dbl("jumlah"))
     }
 
+    /** Cash in / out against Kas: the typed akun when it names an account (kode or nama), else Pendapatan Lain / Biaya Lain. */
+    private fun kas(dari: String, sampai: String) = inPeriod(
+        "kas k", "noTrx, tanggal, jenis, keterangan, jumlah, " +
+            "(SELECT a.kode FROM akun a WHERE a.kode = k.akun OR lower(a.nama) = lower(k.akun)) AS kodeAkun", dari, sampai
+    ) {
+        val masuk = it.getString("jenis") == "MASUK"
+        val jumlah = if (masuk) it.dbl("jumlah") else -it.dbl("jumlah")
+        val lawan = it.getString("kodeAkun") ?: if (masuk) PENDAPATAN_LAIN else BIAYA_LAIN
+        auto("KAS", it, if (masuk) "Kas masuk" else "Kas keluar", it.getString("keterangan"), KAS to jumlah, lawan to -jumlah)
+    }
+
     /** The entry of row [rs] (its noTrx and tanggal): positive amounts debit, negative credit. */
     private fun auto(jenis: String, rs: ResultSet, judul: String, nama: String?, vararg lines: Pair<String, Double>): JurnalModel {
         val noTrx = rs.getString("noTrx")
@@ -81,7 +92,9 @@ class ProsesJurnalRepository(private val db: AppDatabase) {
         const val PERSEDIAAN = "1104"
         const val HUTANG = "2101"
         const val PENJUALAN = "4101"
+        const val PENDAPATAN_LAIN = "4201"
         const val HPP = "5101"
         const val BIAYA_OPERASIONAL = "6101"
+        const val BIAYA_LAIN = "6201"
     }
 }

@@ -66,9 +66,10 @@ class ProsesJurnalRepository(private val db: AppDatabase) {
             "(SELECT a.kode FROM akun a WHERE a.kode = k.akun OR lower(a.nama) = lower(k.akun)) AS kodeAkun", dari, sampai
     ) {
         val masuk = it.getString("jenis") == "MASUK"
-        val jumlah = if (masuk) it.dbl("jumlah") else -it.dbl("jumlah")
+        val jumlah = it.dbl("jumlah")
         val lawan = it.getString("kodeAkun") ?: if (masuk) PENDAPATAN_LAIN else BIAYA_LAIN
-        auto("KAS", it, if (masuk) "Kas masuk" else "Kas keluar", it.getString("keterangan"), KAS to jumlah, lawan to -jumlah)
+        val lines = if (masuk) arrayOf(KAS to jumlah, lawan to -jumlah) else arrayOf(lawan to jumlah, KAS to -jumlah)
+        auto("KAS", it, if (masuk) "Kas masuk" else "Kas keluar", it.getString("keterangan"), *lines)
     }
 
     /** The entry of row [rs] (its noTrx and tanggal): positive amounts debit, negative credit. */

@@ -19,6 +19,8 @@ import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
+import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalFullScreenBinding
+import snr.keikopos.feature.akuntansi.jurnal_umum.JurnalUmumFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -33,6 +35,8 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
     "SPK" to { snr.keikopos.feature.produksi.SPKFullScreenBinding() },
     "Rekanan" to { snr.keikopos.feature.produksi.RekananFullScreenBinding() },
+    "Jurnal Umum" to { JurnalUmumFullScreenBinding() },
+    "Proses Jurnal" to { ProsesJurnalFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

@@ -9,6 +9,7 @@ import snr.keikopos.db.dao.BiayaOperasionalDao
 import snr.keikopos.db.dao.HutangBayarDao
 import snr.keikopos.db.dao.KasDao
 import snr.keikopos.db.dao.PiutangBayarDao
+import snr.keikopos.db.dao.JurnalDao
 import snr.keikopos.db.dao.StockDao
 import snr.keikopos.db.dao.UserDao
 import snr.keikopos.db.dao.MasterImportDao
@@ -68,6 +69,7 @@ class AppDatabase(private val connection: Connection) {
     private val productionResultDao = ProductionResultDao(this)
     private val rekananDao = RekananDao(this)
     private val bomDao = BomDao(this)
+    private val jurnalDao = JurnalDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -87,6 +89,7 @@ class AppDatabase(private val connection: Connection) {
     fun productionResultDao() = productionResultDao
     fun rekananDao() = rekananDao
     fun bomDao() = bomDao
+    fun jurnalDao() = jurnalDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

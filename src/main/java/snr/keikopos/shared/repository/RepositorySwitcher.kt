@@ -11,4 +11,6 @@ class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val piutangRepository = PiutangRepository(db)
     val hutangRepository = HutangRepository(db)
     val productionOrderRepository = ProductionOrderRepository(db)
+    val jurnalRepository = JurnalRepository(db)
+    val prosesJurnalRepository = ProsesJurnalRepository(db)
 }

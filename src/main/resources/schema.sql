@@ -85,3 +85,13 @@ INSERT OR IGNORE INTO lokasi (kode, nama) VALUES ('UTAMA', 'Gudang Utama');
 INSERT OR IGNORE INTO users (id, nama, password, hakAkses, lokasi) VALUES ('admin', 'admin', 'admin',
     'Penjualan,Pembelian,ReturJual,ReturBeli,Piutang,Hutang,Penggunaan,Penyesuaian,ByOperasional,KasKeluar,KasMasuk,JurnalUmum,ProsesJurnal,SPK',
     'UTAMA');
+
+-- Barang (shared dialogs / pembelian): flags of a barang and its further selling units.
+CREATE TABLE IF NOT EXISTS barang_info (
+    kode TEXT PRIMARY KEY, isPPN INTEGER NOT NULL DEFAULT 0, isMulti INTEGER NOT NULL DEFAULT 0,
+    isUnit INTEGER NOT NULL DEFAULT 0, isVarian INTEGER NOT NULL DEFAULT 0, isDigit INTEGER NOT NULL DEFAULT 0,
+    idKategori TEXT, gridcolor TEXT, text TEXT, insertDate TEXT, updateDate TEXT, usrupd TEXT);
+
+CREATE TABLE IF NOT EXISTS barang_multi_price (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, kodeBarang TEXT NOT NULL, satuan TEXT, qty REAL NOT NULL DEFAULT 1,
+    harga REAL NOT NULL DEFAULT 0, hargaGab REAL NOT NULL DEFAULT 0);

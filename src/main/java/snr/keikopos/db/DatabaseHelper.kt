@@ -5,6 +5,8 @@ import snr.keikopos.db.dao.BarangUnitDao
 import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.BatchStockDao
 import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.dao.BarangViewDao
+import snr.keikopos.db.dao.SupplierSearchDao
 import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
@@ -42,12 +44,16 @@ class AppDatabase(private val connection: Connection) {
     private val barangVarianDao = BarangVarianDao(this)
     private val barangUnitDao = BarangUnitDao(this)
     private val batchStockDao = BatchStockDao(this)
+    private val barangViewDao = BarangViewDao(this)
+    private val supplierSearchDao = SupplierSearchDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
     fun barangVarianDao() = barangVarianDao
     fun barangUnitDao() = barangUnitDao
     fun batchStockDao() = batchStockDao
+    fun barangViewDao() = barangViewDao
+    fun supplierSearchDao() = supplierSearchDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

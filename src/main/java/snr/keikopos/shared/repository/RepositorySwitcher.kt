@@ -6,4 +6,5 @@ import snr.keikopos.db.DatabaseHelper
 /** Hands out the repositories of the data store in use (only the local database exists here). */
 class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val stockRepository = StockRepository(db)
+    val barangRepository = BarangRepository(db)
 }

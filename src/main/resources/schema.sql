@@ -147,3 +147,12 @@ INSERT OR IGNORE INTO akun (kode, nama, tipe) VALUES
     ('4101', 'Penjualan', 'PENDAPATAN'), ('4102', 'Retur Penjualan', 'PENDAPATAN'),
     ('4201', 'Pendapatan Lain', 'PENDAPATAN'), ('5101', 'Harga Pokok Penjualan', 'BEBAN'),
     ('5102', 'Retur Pembelian', 'BEBAN'), ('6101', 'Biaya Operasional', 'BEBAN'), ('6201', 'Biaya Lain', 'BEBAN');
+-- Barang (shared dialogs / pembelian): flags of a barang and its further selling units.
+CREATE TABLE IF NOT EXISTS barang_info (
+    kode TEXT PRIMARY KEY, isPPN INTEGER NOT NULL DEFAULT 0, isMulti INTEGER NOT NULL DEFAULT 0,
+    isUnit INTEGER NOT NULL DEFAULT 0, isVarian INTEGER NOT NULL DEFAULT 0, isDigit INTEGER NOT NULL DEFAULT 0,
+    idKategori TEXT, gridcolor TEXT, text TEXT, insertDate TEXT, updateDate TEXT, usrupd TEXT);
+
+CREATE TABLE IF NOT EXISTS barang_multi_price (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, kodeBarang TEXT NOT NULL, satuan TEXT, qty REAL NOT NULL DEFAULT 1,
+    harga REAL NOT NULL DEFAULT 0, hargaGab REAL NOT NULL DEFAULT 0);

@@ -19,6 +19,8 @@ import snr.keikopos.db.dao.ProductionOverheadCostDao
 import snr.keikopos.db.dao.ProductionPlanDao
 import snr.keikopos.db.dao.ProductionResultDao
 import snr.keikopos.db.dao.RekananDao
+import snr.keikopos.db.dao.BarangViewDao
+import snr.keikopos.db.dao.SupplierSearchDao
 import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
@@ -70,6 +72,8 @@ class AppDatabase(private val connection: Connection) {
     private val rekananDao = RekananDao(this)
     private val bomDao = BomDao(this)
     private val jurnalDao = JurnalDao(this)
+    private val barangViewDao = BarangViewDao(this)
+    private val supplierSearchDao = SupplierSearchDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -90,6 +94,8 @@ class AppDatabase(private val connection: Connection) {
     fun rekananDao() = rekananDao
     fun bomDao() = bomDao
     fun jurnalDao() = jurnalDao
+    fun barangViewDao() = barangViewDao
+    fun supplierSearchDao() = supplierSearchDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

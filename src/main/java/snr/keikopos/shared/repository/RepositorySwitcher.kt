@@ -13,4 +13,5 @@ class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val productionOrderRepository = ProductionOrderRepository(db)
     val jurnalRepository = JurnalRepository(db)
     val prosesJurnalRepository = ProsesJurnalRepository(db)
+    val barangRepository = BarangRepository(db)
 }

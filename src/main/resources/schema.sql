@@ -156,3 +156,21 @@ CREATE TABLE IF NOT EXISTS barang_info (
 CREATE TABLE IF NOT EXISTS barang_multi_price (
     id INTEGER PRIMARY KEY AUTOINCREMENT, kodeBarang TEXT NOT NULL, satuan TEXT, qty REAL NOT NULL DEFAULT 1,
     harga REAL NOT NULL DEFAULT 0, hargaGab REAL NOT NULL DEFAULT 0);
+
+-- Stock opname and transfer stock (area: stok). Opname lines keep the difference they moved, so a
+-- delete takes it back and an undelete moves it again.
+CREATE TABLE IF NOT EXISTS opname_head (
+    noTrx TEXT PRIMARY KEY, tanggal TEXT NOT NULL, lokasi TEXT NOT NULL, userId TEXT,
+    isDeleted INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS opname_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, noTrx TEXT NOT NULL, kode TEXT NOT NULL, nama TEXT,
+    stokSistem REAL NOT NULL DEFAULT 0, stokFisik REAL NOT NULL DEFAULT 0, selisih REAL NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS transfer_head (
+    noTrx TEXT PRIMARY KEY, tanggal TEXT NOT NULL, lokasiAsal TEXT NOT NULL, lokasiTujuan TEXT NOT NULL,
+    userId TEXT, isDeleted INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS transfer_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, noTrx TEXT NOT NULL, kode TEXT NOT NULL, nama TEXT,
+    qty REAL NOT NULL DEFAULT 0, noBatch TEXT, tglExpired TEXT);

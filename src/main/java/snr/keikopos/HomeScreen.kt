@@ -21,6 +21,8 @@ import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScre
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
 import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalFullScreenBinding
 import snr.keikopos.feature.akuntansi.jurnal_umum.JurnalUmumFullScreenBinding
+import snr.keikopos.feature.transaksi.stock_opname.StockOpnameFullScreenBinding
+import snr.keikopos.feature.transaksi.transfer_stock.TransferStockFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -37,6 +39,8 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Rekanan" to { snr.keikopos.feature.produksi.RekananFullScreenBinding() },
     "Jurnal Umum" to { JurnalUmumFullScreenBinding() },
     "Proses Jurnal" to { ProsesJurnalFullScreenBinding() },
+    "Stock Opname" to { StockOpnameFullScreenBinding() },
+    "Transfer Stock" to { TransferStockFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

@@ -21,6 +21,8 @@ import snr.keikopos.db.dao.ProductionResultDao
 import snr.keikopos.db.dao.RekananDao
 import snr.keikopos.db.dao.BarangViewDao
 import snr.keikopos.db.dao.SupplierSearchDao
+import snr.keikopos.db.dao.StockOpnameDao
+import snr.keikopos.db.dao.TransferStockDao
 import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
@@ -74,6 +76,8 @@ class AppDatabase(private val connection: Connection) {
     private val jurnalDao = JurnalDao(this)
     private val barangViewDao = BarangViewDao(this)
     private val supplierSearchDao = SupplierSearchDao(this)
+    private val stockOpnameDao = StockOpnameDao(this)
+    private val transferStockDao = TransferStockDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -96,6 +100,8 @@ class AppDatabase(private val connection: Connection) {
     fun jurnalDao() = jurnalDao
     fun barangViewDao() = barangViewDao
     fun supplierSearchDao() = supplierSearchDao
+    fun stockOpnameDao() = stockOpnameDao
+    fun transferStockDao() = transferStockDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

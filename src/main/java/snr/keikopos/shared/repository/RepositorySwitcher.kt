@@ -14,4 +14,6 @@ class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val jurnalRepository = JurnalRepository(db)
     val prosesJurnalRepository = ProsesJurnalRepository(db)
     val barangRepository = BarangRepository(db)
+    val stockOpnameRepository = StockOpnameRepository(db)
+    val transferStockRepository = TransferStockRepository(db)
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.input.key.isCtrlPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import snr.keikopos.data.SessionManager
+import snr.keikopos.data.getCurrentPerusahaan
 
 internal class TransferStockKeyHandler (
     private val viewModel: TransferStockViewModel,

@@ -126,7 +126,7 @@ private fun ColumnScope.TransferInput(viewModel: TransferStockViewModel, state: 
         )
         OutlinedTextField(
             value = state.inputQty, onValueChange = viewModel::onQtyChange, singleLine = true,
-            label = { Text("Qty (Enter)") }, modifier = Modifier.width(120.dp).focusRequester(qtyFocus)
+            label = { Text("Qty (Enter)") }, modifier = Modifier.width(150.dp).focusRequester(qtyFocus)
         )
     }
     state.selectedBarang?.let {

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.withKeyDown
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -98,15 +99,16 @@ class TransferStockTest {
     }
 
     @Test
-    fun chosenBatchMovesWithTheItem() {
+    fun batchChosenByCtrlBMovesWithTheItem() {
         db.batchStockDao().addStok("B1", "A1", "UTAMA", 5.0, "2027-01-31")
-        val vm = TransferStockViewModel(switcher, session)
-        vm.onKodeChange("B1"); vm.onQtyEnter()
-        vm.onQtyChange("3"); vm.onQtyEnter()
-        vm.openBatchDialog(0)
-        assertEquals(listOf("A1"), vm.state.batchDialogAvailable.map { it.noBatch })
-        vm.onBatchSave("A1", "2027-01-31")
-        vm.save()
+        showScreen()
+        enterItem("B1", "3")
+        rule.onNodeWithText("Kode / Barcode (Enter)").performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.B) } }
+        rule.onNodeWithText("A1").performClick()
+        rule.onNodeWithText("SIMPAN").performClick()
+        rule.onNodeWithText("Stok asal 10 · Batch A1 · Exp 2027-01-31").assertExists()
+        rule.onNodeWithText("Simpan").performClick()
+        rule.waitForIdle()
 
         val batches = db.batchStockDao().selectByBarang("B1").associate { it.lokasi to it.stok }
         assertEquals(mapOf("UTAMA" to 2.0, "CABANG" to 3.0), batches)

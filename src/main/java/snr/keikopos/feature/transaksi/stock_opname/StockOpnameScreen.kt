@@ -46,6 +46,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.shared.FindBarangModal
+import snr.keikopos.feature.tools.scanner.ScannerDialog
 import snr.keikopos.feature.transaksi.transfer_stock.LokasiDropdown
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CommonCompactButton
@@ -97,6 +99,12 @@ fun StockOpnameScreen(onBack: () -> Unit) {
             if (state.showList) OpnameHistory(viewModel, state) else OpnameInput(viewModel, state)
         }
     }
+
+    FindBarangModal(
+        show = state.showFindBarangModal, lokasi = state.selectedLokasi,
+        onDismiss = viewModel::closeFindBarang, onBarangSelected = { viewModel.selectBarang(it.kode) }
+    )
+    if (state.showScanner) ScannerDialog(onDismiss = viewModel::closeScanner, onBarcodeScanned = viewModel::selectBarang)
 }
 
 @Composable

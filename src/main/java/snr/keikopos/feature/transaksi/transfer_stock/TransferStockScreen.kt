@@ -17,6 +17,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.QrCode
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -44,6 +45,9 @@ import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.feature.help.HelpButton
+import snr.keikopos.feature.shared.FindBarangModal
+import snr.keikopos.feature.tools.scanner.ScannerDialog
+import snr.keikopos.feature.transaksi.batch.BatchDialog
 import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonDialog
 import snr.keikopos.global.CommonSurfaceCard
@@ -98,6 +102,16 @@ fun TransferStockScreen(onBack: () -> Unit) {
         }
     }
 
+    FindBarangModal(
+        show = state.showFindBarangModal, lokasi = state.lokasiAsal,
+        onDismiss = viewModel::closeFindBarang, onBarangSelected = { viewModel.selectBarang(it.kode) }
+    )
+    if (state.showScanner) ScannerDialog(onDismiss = viewModel::closeScanner, onBarcodeScanned = viewModel::selectBarang)
+    BatchDialog(
+        isOpen = state.showBatchDialog, isRequired = false,
+        currentNoBatch = state.batchDialogNoBatch, currentTglExpired = state.batchDialogTglExpired,
+        availableBatches = state.batchDialogAvailable, onSave = viewModel::onBatchSave, onDismiss = viewModel::closeBatchDialog
+    )
     if (state.showDeleteConfirm) {
         CommonDialog(
             type = DialogType.QUESTION, title = "Hapus item?",
@@ -122,7 +136,13 @@ private fun ColumnScope.TransferInput(viewModel: TransferStockViewModel, state: 
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         OutlinedTextField(
             value = state.inputKode, onValueChange = viewModel::onKodeChange, singleLine = true,
-            label = { Text("Kode / Barcode (Enter)") }, modifier = Modifier.weight(1f).focusRequester(kodeFocus)
+            label = { Text("Kode / Barcode (Enter)") }, modifier = Modifier.weight(1f).focusRequester(kodeFocus),
+            trailingIcon = {
+                Row {
+                    IconButton(onClick = viewModel::openScanner) { Icon(Icons.Default.QrCode, "Scan barcode") }
+                    IconButton(onClick = viewModel::openFindBarang) { Icon(Icons.Default.Search, "Cari barang") }
+                }
+            }
         )
         OutlinedTextField(
             value = state.inputQty, onValueChange = viewModel::onQtyChange, singleLine = true,

@@ -174,3 +174,24 @@ CREATE TABLE IF NOT EXISTS transfer_head (
 CREATE TABLE IF NOT EXISTS transfer_detail (
     id INTEGER PRIMARY KEY AUTOINCREMENT, noTrx TEXT NOT NULL, kode TEXT NOT NULL, nama TEXT,
     qty REAL NOT NULL DEFAULT 0, noBatch TEXT, tglExpired TEXT);
+-- Penjualan, Retur Jual, Retur Beli: a customer's own prices, and the returns' heads and lines.
+CREATE TABLE IF NOT EXISTS harga_customer (
+    kodeCustomer TEXT NOT NULL, kodeBarang TEXT NOT NULL, harga REAL NOT NULL DEFAULT 0, PRIMARY KEY (kodeCustomer, kodeBarang));
+
+CREATE TABLE IF NOT EXISTS retur_jual_head (
+    noTrx TEXT PRIMARY KEY, tanggal TEXT NOT NULL, noJual TEXT, kodeCustomer TEXT, namaCustomer TEXT, lokasi TEXT, userId TEXT,
+    total REAL NOT NULL DEFAULT 0, tunai REAL NOT NULL DEFAULT 0, potongPiutang REAL NOT NULL DEFAULT 0, isDeleted INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS retur_jual_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, noTrx TEXT NOT NULL, kode TEXT NOT NULL, nama TEXT, qty REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0, varianId TEXT, noBatch TEXT, tglExpired TEXT);
+
+CREATE TABLE IF NOT EXISTS retur_beli_head (
+    noTrx TEXT PRIMARY KEY, kodeFaktur TEXT, tglTransaksi TEXT NOT NULL, kodeSupplier TEXT, namaSupplier TEXT, lokasi TEXT, userId TEXT,
+    total REAL NOT NULL DEFAULT 0, ppn REAL NOT NULL DEFAULT 0, tunai REAL NOT NULL DEFAULT 0, nonTunai REAL NOT NULL DEFAULT 0,
+    potongHutang REAL NOT NULL DEFAULT 0, isDeleted INTEGER NOT NULL DEFAULT 0);
+
+CREATE TABLE IF NOT EXISTS retur_beli_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, noTrx TEXT NOT NULL, kode TEXT NOT NULL, nama TEXT, qty REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0, subHarga REAL NOT NULL DEFAULT 0, bkp INTEGER NOT NULL DEFAULT 0, satuan TEXT,
+    konversi REAL NOT NULL DEFAULT 1, varianId TEXT, varianLabel TEXT, unitId TEXT, noBatch TEXT, tglExpired TEXT);

@@ -19,6 +19,10 @@ import snr.keikopos.db.dao.ProductionOverheadCostDao
 import snr.keikopos.db.dao.ProductionPlanDao
 import snr.keikopos.db.dao.ProductionResultDao
 import snr.keikopos.db.dao.RekananDao
+import snr.keikopos.db.dao.CustomerDao
+import snr.keikopos.db.dao.JualDao
+import snr.keikopos.db.dao.ReturBeliDao
+import snr.keikopos.db.dao.ReturJualDao
 import snr.keikopos.db.dao.BarangViewDao
 import snr.keikopos.db.dao.SupplierSearchDao
 import snr.keikopos.db.dao.StockOpnameDao
@@ -78,6 +82,10 @@ class AppDatabase(private val connection: Connection) {
     private val supplierSearchDao = SupplierSearchDao(this)
     private val stockOpnameDao = StockOpnameDao(this)
     private val transferStockDao = TransferStockDao(this)
+    private val customerDao = CustomerDao(this)
+    private val jualDao = JualDao(this)
+    private val returJualDao = ReturJualDao(this)
+    private val returBeliDao = ReturBeliDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -102,6 +110,10 @@ class AppDatabase(private val connection: Connection) {
     fun supplierSearchDao() = supplierSearchDao
     fun stockOpnameDao() = stockOpnameDao
     fun transferStockDao() = transferStockDao
+    fun customerDao() = customerDao
+    fun jualDao() = jualDao
+    fun returJualDao() = returJualDao
+    fun returBeliDao() = returBeliDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

@@ -16,4 +16,8 @@ class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val barangRepository = BarangRepository(db)
     val stockOpnameRepository = StockOpnameRepository(db)
     val transferStockRepository = TransferStockRepository(db)
+    val customerRepository = CustomerRepository(db)
+    val penjualanRepository = PenjualanRepository(db)
+    val returJualRepository = ReturJualRepository(db)
+    val returBeliRepository = ReturBeliRepository(db)
 }

@@ -3,7 +3,6 @@ package snr.keikopos.feature.transaksi.returbeli
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -14,15 +13,12 @@ import androidx.compose.ui.unit.dp
 internal class ReturBeliRemoveButton(
     private val viewModel: ReturBeliViewModel,
     private val index: Int,
-) : Function2<Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    operator fun invoke() {
         // Keyed on viewModel and index so a shifted row never removes the item at its old
         // position.
-        val onClick = remember(viewModel, index) { RemoveCartItemAction(viewModel, index) }
+        val onClick = remember(viewModel, index) { { viewModel.removeFromCart(index) } }
         IconButton(
             onClick = onClick,
             modifier = Modifier.Companion.size(24.dp),

@@ -3,7 +3,6 @@ package snr.keikopos.feature.transaksi.penjualan.ui
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -15,19 +14,16 @@ import androidx.compose.ui.unit.dp
 internal class CartItemBatchButton(
     private val onBatch: (Int) -> Unit,
     private val originalIndex: Int,
-) : Function2<Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    operator fun invoke() {
         // Keyed on both values so a new callback or index rebuilds the click action and never
         // calls a stale one.
-        val onClick = remember(onBatch, originalIndex) { BatchClickAction(onBatch, originalIndex) }
+        val onClick = remember(onBatch, originalIndex) { { onBatch(originalIndex) } }
         IconButton(
             onClick = onClick,
             modifier = Modifier.Companion.size(24.dp),
-            content = `ComposableSingletons$ComponentsKt`.`lambda$2043012989`,
+            content = ComposableSingletonsComponents.batchInventoryIcon,
         )
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -16,12 +15,9 @@ import androidx.compose.ui.unit.dp
  */
 internal class PenjualanVisibilityIcon(
     private val isExpanded: Boolean,
-) : Function2<Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    operator fun invoke() {
         // Expanded shows VisibilityOff, meaning a click hides the detail; collapsed shows
         // Visibility.
         val vector = if (isExpanded) Icons.Default.VisibilityOff else Icons.Default.Visibility

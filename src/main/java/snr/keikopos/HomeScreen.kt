@@ -41,6 +41,9 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Proses Jurnal" to { ProsesJurnalFullScreenBinding() },
     "Stock Opname" to { StockOpnameFullScreenBinding() },
     "Transfer Stock" to { TransferStockFullScreenBinding() },
+    "Penjualan" to { snr.keikopos.feature.transaksi.penjualan.PenjualanFullScreenBinding() },
+    "Retur Jual" to { snr.keikopos.feature.transaksi.returjual.ReturJualFullScreenBinding() },
+    "Retur Beli" to { snr.keikopos.feature.transaksi.returbeli.ReturBeliFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

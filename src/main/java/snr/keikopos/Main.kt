@@ -11,6 +11,8 @@ import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import cafe.adriel.voyager.navigator.Navigator
+import snr.keikopos.feature.transaksi.penjualan.PenjualanWindow
+import snr.keikopos.feature.transaksi.penjualan.PenjualanWindowLauncher
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -47,6 +49,7 @@ fun main() {
             ) {
                 KeikoTheme { Navigator(HomeScreen()) }
             }
+            if (PenjualanWindowLauncher.isOpen) PenjualanWindow()
         }
     }
 }

@@ -68,6 +68,7 @@ import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatInputNumber
 import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.global.toDoubleLocale
+import snr.keikopos.util.BackHandler
 
 private typealias RB = `ComposableSingletons$ReturBeliScreenKt`
 
@@ -85,15 +86,20 @@ fun ReturBeliScreen(onBack: () -> Unit) {
     val wide = CommonUiDimens.isWideScreen()
     val showBatch = usesBatch(sessionManager.currentPerusahaan?.tipeUsaha)
     val snackbarHostState = remember { SnackbarHostState() }
+    BackHandler(onBack = onBack)
     val kodeFocus = remember { FocusRequester() }
     val qtyFocus = remember { FocusRequester() }
     var showSupplier by remember { mutableStateOf(false) }
     var showScanner by remember { mutableStateOf(false) }
     LaunchedEffect(state.toastMessage) { state.toastMessage?.let { snackbarHostState.showSnackbar(it); viewModel.clearToast() } }
-    LaunchedEffect(state.focusRequesterTarget, state.showList) {
-        runCatching { if (state.focusRequesterTarget == ReturBeliState.FocusTarget.Qty) qtyFocus.requestFocus() else if (!state.showList) kodeFocus.requestFocus() }
-        viewModel.focusDone()
+    LaunchedEffect(state.focusRequesterTarget) {
+        when (state.focusRequesterTarget) {
+            ReturBeliState.FocusTarget.Qty -> qtyFocus
+            ReturBeliState.FocusTarget.Barcode -> kodeFocus
+            else -> null
+        }?.let { runCatching { it.requestFocus() }; viewModel.focusDone() }
     }
+    LaunchedEffect(state.showList) { if (!state.showList) runCatching { kodeFocus.requestFocus() } }
 
     Scaffold(
         modifier = Modifier.onPreviewKeyEvent { e ->

@@ -63,6 +63,7 @@ import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.global.toDoubleLocale
+import snr.keikopos.util.BackHandler
 
 private typealias RJ = `ComposableSingletons$ReturJualScreenKt`
 
@@ -81,6 +82,7 @@ fun ReturJualScreen(onBack: () -> Unit) {
     val showBatch = usesBatch(sessionManager.currentPerusahaan?.tipeUsaha)
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
+    BackHandler(onBack = onBack)
     val kodeFocus = remember { FocusRequester() }
     LaunchedEffect(state.toastMessage) { state.toastMessage?.let { snackbarHostState.showSnackbar(it); viewModel.clearToast() } }
     LaunchedEffect(state.showHistory) { if (!state.showHistory) runCatching { kodeFocus.requestFocus() } }

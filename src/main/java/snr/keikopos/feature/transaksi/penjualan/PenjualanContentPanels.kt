@@ -174,7 +174,7 @@ internal fun PenjualanCustomerPanel(customer: CustomerModel?, wide: Boolean, onP
 internal fun PenjualanItemPanel(vm: PenjualanViewModel, wide: Boolean, focusRequester: FocusRequester) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         PenjualanInputSection(
-            vm.state.inputKode, vm::onKodeChange, { vm.addByKode() }, { vm.showFindBarang(true) }, wide, focusRequester, Modifier.weight(1f)
+            vm.state.inputKode, vm::onKodeChange, { vm.addByKode() }, { vm.removeItem(vm.state.cart.lastIndex) }, { vm.showFindBarang(true) }, wide, focusRequester, Modifier.weight(1f)
         )
         IconButton(onClick = { vm.showScanner(true) }) { if (wide) QrCodeIcon() else QrCodeIconAlt() }
     }

@@ -29,13 +29,14 @@ import androidx.compose.ui.input.key.type
 
 /**
  * The kode / barcode field: typed, or filled by a USB scanner that ends with Enter. Enter adds the
- * item; the search icon opens the item search.
+ * item, Del on an empty field removes the last line; the search icon opens the item search.
  */
 @Composable
 internal fun PenjualanInputSection(
     value: String,
     onValueChange: (String) -> Unit,
     onEnter: () -> Unit,
+    onDeleteLast: () -> Unit,
     onSearch: () -> Unit,
     wide: Boolean,
     focusRequester: FocusRequester,
@@ -49,7 +50,9 @@ internal fun PenjualanInputSection(
         leadingIcon = { if (wide) QrCodeInputIcon() else QrCodeInputIconAlt() },
         trailingIcon = { IconButton(onClick = onSearch) { if (wide) SearchInputIcon() else SearchInputIconAlt() } },
         modifier = modifier.focusRequester(focusRequester).onPreviewKeyEvent {
-            if (it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { onEnter(); true } else false
+            if (it.type != KeyEventType.KeyDown) false
+            else if (it.key == Key.Enter || it.key == Key.NumPadEnter) { onEnter(); true }
+            else if (it.key == Key.Delete && value.isEmpty()) { onDeleteLast(); true } else false
         }
     )
 }

@@ -51,7 +51,7 @@ import snr.keikopos.global.CustomToastSnackbar
 /**
  * The sales screen (POS): customer, items by kode / barcode, search or scanner, the cart, payment
  * and save; the history (print, edit, delete, undelete) in place of the form. Keys: Enter adds the
- * typed kode, Del removes the last line (kode field empty), Ctrl+B sets its batch, Esc goes back.
+ * typed kode, Del in the empty kode field removes the last line, Ctrl+B sets its batch, Esc goes back.
  */
 @Composable
 fun PenjualanScreen(onBack: () -> Unit) {
@@ -65,7 +65,10 @@ fun PenjualanScreen(onBack: () -> Unit) {
     val snackbarHostState = remember { SnackbarHostState() }
     val kodeFocus = remember { FocusRequester() }
     LaunchedEffect(state.toastMessage) { state.toastMessage?.let { snackbarHostState.showSnackbar(it); viewModel.clearToast() } }
-    LaunchedEffect(state.showHistory) { if (!state.showHistory) runCatching { kodeFocus.requestFocus() } }
+    // The kode field takes the focus back whenever a dialog closes or a sale is saved.
+    LaunchedEffect(state.showHistory, state.showCustomerPicker, state.showFindBarang, state.showScanner, state.varianBarang, state.batchIndex, state.editIndex, state.cart.isEmpty()) {
+        if (!state.showHistory) runCatching { kodeFocus.requestFocus() }
+    }
 
     Scaffold(
         modifier = Modifier.onPreviewKeyEvent { e ->
@@ -74,7 +77,6 @@ fun PenjualanScreen(onBack: () -> Unit) {
             when {
                 e.key == Key.Escape -> { onBack(); true }
                 state.showHistory || cart.isEmpty() -> false
-                e.key == Key.Delete && viewModel.state.inputKode.isEmpty() -> { viewModel.removeItem(cart.lastIndex); true }
                 e.isCtrlPressed && e.key == Key.B && showBatch -> { viewModel.openBatch(cart.lastIndex); true }
                 else -> false
             }

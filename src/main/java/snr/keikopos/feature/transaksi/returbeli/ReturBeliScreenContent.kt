@@ -75,7 +75,8 @@ private typealias RB = `ComposableSingletons$ReturBeliScreenKt`
 /**
  * Purchase return: supplier (and the purchase returned against), lokasi, items by kode, scanner or
  * search with unit, variant, physical unit and batch, PPN and payment; the history is paged with a
- * date filter and expandable details. Keys: Del removes the last line, Ctrl+B sets its batch, Esc back.
+ * date filter and expandable details. Keys: Del in the empty kode field removes the last line, Ctrl+B
+ * sets its batch, Esc back.
  */
 @Composable
 fun ReturBeliScreen(onBack: () -> Unit) {
@@ -108,7 +109,6 @@ fun ReturBeliScreen(onBack: () -> Unit) {
             when {
                 e.key == Key.Escape -> { onBack(); true }
                 state.showList || cart.isEmpty() -> false
-                e.key == Key.Delete && viewModel.state.inputKodeBrg.isEmpty() -> { viewModel.removeFromCart(cart.lastIndex); true }
                 e.isCtrlPressed && e.key == Key.B && showBatch -> { viewModel.openBatchDialog(cart.lastIndex); true }
                 else -> false
             }
@@ -184,7 +184,9 @@ private fun ColumnScope.ReturBeliForm(
             leadingIcon = if (wide) RB.`lambda$-684071550` else RB.`lambda$1449504990`,
             trailingIcon = { IconButton(onClick = { viewModel.showFindBarang(true) }, content = if (wide) RB.`lambda$-856271253` else RB.`lambda$-341447019`) },
             modifier = Modifier.weight(1f).focusRequester(kodeFocus).onPreviewKeyEvent {
-                if (it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { viewModel.onKodeEnter(); true } else false
+                if (it.type != KeyEventType.KeyDown) false
+                else if (it.key == Key.Enter || it.key == Key.NumPadEnter) { viewModel.onKodeEnter(); true }
+                else if (it.key == Key.Delete && state.inputKodeBrg.isEmpty()) { viewModel.removeFromCart(state.cartItems.lastIndex); true } else false
             }
         )
         IconButton(onClick = onScan, content = RB.`lambda$-1899166795`)

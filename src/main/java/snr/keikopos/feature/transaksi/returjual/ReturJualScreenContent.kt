@@ -69,8 +69,8 @@ private typealias RJ = `ComposableSingletons$ReturJualScreenKt`
 
 /**
  * Sales return: pick the sale (or just the customer), add the returned items by kode, scanner or
- * search, save; the history deletes and undeletes. Keys: Enter adds, Del removes the last line
- * (kode field empty), Ctrl+B sets its batch, Esc goes back.
+ * search, save; the history deletes and undeletes. Keys: Enter adds, Del in the empty kode field
+ * removes the last line, Ctrl+B sets its batch, Esc goes back.
  */
 @Composable
 fun ReturJualScreen(onBack: () -> Unit) {
@@ -94,7 +94,6 @@ fun ReturJualScreen(onBack: () -> Unit) {
             when {
                 e.key == Key.Escape -> { onBack(); true }
                 state.showHistory || cart.isEmpty() -> false
-                e.key == Key.Delete && viewModel.state.inputKode.isEmpty() -> { viewModel.removeFromCart(cart.lastIndex); true }
                 e.isCtrlPressed && e.key == Key.B && showBatch -> { viewModel.openBatch(cart.lastIndex); true }
                 else -> false
             }
@@ -176,7 +175,9 @@ private fun ColumnScope.ReturJualForm(viewModel: ReturJualViewModel, wide: Boole
             leadingIcon = if (wide) RJ.lambda_924660628 else RJ.lambda_1870956139,
             trailingIcon = { IconButton(onClick = { viewModel.showFindBarang(true) }, content = if (wide) RJ.lambda_866291381 else RJ.lambda_1546678155) },
             modifier = Modifier.weight(1f).focusRequester(kodeFocus).onPreviewKeyEvent {
-                if (it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { viewModel.addByKode(); true } else false
+                if (it.type != KeyEventType.KeyDown) false
+                else if (it.key == Key.Enter || it.key == Key.NumPadEnter) { viewModel.addByKode(); true }
+                else if (it.key == Key.Delete && state.inputKode.isEmpty()) { viewModel.removeFromCart(state.cartItems.lastIndex); true } else false
             }
         )
         IconButton(onClick = { viewModel.showScanner(true) }, content = RJ.lambda_1374478452)

@@ -79,4 +79,16 @@ class PenjualanScreenTest {
         rule.waitForIdle()
         assertFalse(PenjualanWindowLauncher.isOpen)
     }
+
+    @Test
+    fun theKasButtonsOpenKasKeluarAndKasMasuk() {
+        PenjualanWindowLauncher.openWindow()
+        show { PenjualanWindowContent() }
+        rule.onNodeWithContentDescription("Kas Keluar").performClick()
+        rule.onNodeWithText("Catat Kas Keluar").assertExists()
+        rule.onNodeWithContentDescription("Kembali").performClick()
+        rule.onNodeWithContentDescription("Kas Masuk").performClick()
+        rule.onNodeWithText("Catat Kas Masuk").assertExists()
+        PenjualanWindowLauncher.closeWindow()
+    }
 }

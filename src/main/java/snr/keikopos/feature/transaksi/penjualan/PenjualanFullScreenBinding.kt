@@ -5,6 +5,8 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -23,5 +25,5 @@ class PenjualanFullScreenBinding : Screen {
 
 /** Kas Keluar / Kas Masuk over the sales screen. */
 internal fun openKas(navigator: Navigator?, keluar: Boolean) {
-    // KAS-HOOK: wired to KasKeluarFullScreenBinding / KasMasukFullScreenBinding once the kas screens compile.
+    navigator?.push(if (keluar) KasKeluarFullScreenBinding() else KasMasukFullScreenBinding())
 }

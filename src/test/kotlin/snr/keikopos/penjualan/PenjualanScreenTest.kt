@@ -81,12 +81,14 @@ class PenjualanScreenTest {
     }
 
     @Test
-    fun theKasButtonsOpenKasKeluarAndKasMasuk() {
+    fun theKasButtonsOpenKasKeluarAndKasMasukAndTheCartStays() {
         PenjualanWindowLauncher.openWindow()
         show { PenjualanWindowContent() }
+        scan("B2")
         rule.onNodeWithContentDescription("Kas Keluar").performClick()
         rule.onNodeWithText("Catat Kas Keluar").assertExists()
         rule.onNodeWithContentDescription("Kembali").performClick()
+        rule.onNodeWithText("Sampo").assertExists()
         rule.onNodeWithContentDescription("Kas Masuk").performClick()
         rule.onNodeWithText("Catat Kas Masuk").assertExists()
         PenjualanWindowLauncher.closeWindow()

@@ -21,6 +21,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
@@ -57,7 +58,8 @@ import snr.keikopos.global.CustomToastSnackbar
 fun PenjualanScreen(onBack: () -> Unit) {
     val sessionManager = LocalSessionManager.current
     val repositorySwitcher = LocalRepositorySwitcher.current
-    val viewModel = remember(repositorySwitcher) { PenjualanViewModel(repositorySwitcher, sessionManager) }
+    // Saveable, so the cart survives a visit to Kas Keluar / Kas Masuk pushed over this screen.
+    val viewModel = rememberSaveable(repositorySwitcher) { PenjualanViewModel(repositorySwitcher, sessionManager) }
     val state = viewModel.state
     val navigator = LocalNavigator.current
     val wide = CommonUiDimens.isWideScreen()

@@ -20,7 +20,7 @@ internal fun LazyGridScope.transaksiMenuGridItems(
             icon = item.icon,
             badges = item.badges,
             count = 2,
-            color = item.color,
+            color = item.accentColor,
             onClick = {
                 onNavigate(item)
             },

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.NoteAdd
@@ -220,11 +219,9 @@ private fun TransaksiMenuGrid(
     val currentPerusahaan = sessionManager.currentPerusahaan
     val labels = ProductionLabels.get(currentPerusahaan?.tipeUsaha)
 
-    // Keyed only on hak. If the company or its tipeUsaha changes while the access rights stay the
-    // same, the cached list keeps the old production label and subtitle. The click handler would
-    // still compare against the new label, so the tile would fall through to the placeholder
-    // screen.
-    val menuItems = remember(hak) {
+    // Keyed on hak and the production label, so a change of tipeUsaha rebuilds the tiles with the
+    // label the click handler compares against.
+    val menuItems = remember(hak, labels.menuProduksi) {
         listOf(
             TransaksiMenuItem("Penjualan", "Transaksi penjualan barang ke pelanggan.", Icons.Default.PointOfSale, listOf("POS", "Kasir"), accentColor = Primary, hasAccess = hak?.let { hasPermission(it, "Penjualan") } ?: false),
             TransaksiMenuItem("Pembelian", "Penerimaan barang dari supplier.", Icons.Default.ShoppingCart, listOf("PO", "Stok"), accentColor = SuccessSoft, hasAccess = hak?.let { hasPermission(it, "Pembelian") } ?: false),
@@ -256,13 +253,7 @@ private fun TransaksiMenuGrid(
     ) {
         // Items have no key, so the grid tracks them by position. That is enough because the list
         // is replaced as a whole when hak changes.
-        items(menuItems) { item ->
-            TransaksiMenuGridItem(
-                onClick = { onNavigate(item.title) },
-                modifier = Modifier,
-                item = item
-            )
-        }
+        transaksiMenuGridItems(menuItems) { onNavigate(it.title) }
     }
 }
 

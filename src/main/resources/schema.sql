@@ -195,3 +195,12 @@ CREATE TABLE IF NOT EXISTS retur_beli_detail (
     id INTEGER PRIMARY KEY AUTOINCREMENT, noTrx TEXT NOT NULL, kode TEXT NOT NULL, nama TEXT, qty REAL NOT NULL DEFAULT 0,
     harga REAL NOT NULL DEFAULT 0, subHarga REAL NOT NULL DEFAULT 0, bkp INTEGER NOT NULL DEFAULT 0, satuan TEXT,
     konversi REAL NOT NULL DEFAULT 1, varianId TEXT, varianLabel TEXT, unitId TEXT, noBatch TEXT, tglExpired TEXT);
+-- Pembelian: what a purchase line carries beyond beli_detail (bought unit, conversion, lokasi, PPN flag),
+-- and the label print log.
+CREATE TABLE IF NOT EXISTS beli_detail_ext (
+    detailId INTEGER PRIMARY KEY, satuan TEXT, satuan2 TEXT, konversi REAL NOT NULL DEFAULT 1, discount REAL NOT NULL DEFAULT 0,
+    lokasi TEXT, bkp INTEGER NOT NULL DEFAULT 0, varianLabel TEXT);
+
+CREATE TABLE IF NOT EXISTS print_history (
+    id INTEGER PRIMARY KEY AUTOINCREMENT, tanggal TEXT NOT NULL, kodeBarang TEXT, namaBarang TEXT, qty INTEGER NOT NULL DEFAULT 1,
+    size TEXT, printer TEXT, status TEXT);

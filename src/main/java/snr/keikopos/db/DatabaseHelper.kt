@@ -27,6 +27,7 @@ import snr.keikopos.db.dao.BarangViewDao
 import snr.keikopos.db.dao.SupplierSearchDao
 import snr.keikopos.db.dao.StockOpnameDao
 import snr.keikopos.db.dao.TransferStockDao
+import snr.keikopos.db.dao.PembelianDao
 import java.io.File
 import java.sql.Connection
 import java.sql.DriverManager
@@ -86,6 +87,7 @@ class AppDatabase(private val connection: Connection) {
     private val jualDao = JualDao(this)
     private val returJualDao = ReturJualDao(this)
     private val returBeliDao = ReturBeliDao(this)
+    private val pembelianDao = PembelianDao(this)
 
     fun stockDao() = stockDao
     fun barangDao() = barangDao
@@ -114,6 +116,7 @@ class AppDatabase(private val connection: Connection) {
     fun jualDao() = jualDao
     fun returJualDao() = returJualDao
     fun returBeliDao() = returBeliDao
+    fun pembelianDao() = pembelianDao
 
     fun applySchema() {
         val text = DatabaseHelper::class.java.getResource("/schema.sql")!!.readText()

@@ -1,6 +1,7 @@
 package snr.keikopos.shared.repository
 
 import snr.keikopos.db.AppDatabase
+import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.BarangMultiPriceModel
 import snr.keikopos.models.v_BarangModel
@@ -34,4 +35,10 @@ class BarangRepository(private val db: AppDatabase) {
     fun varianStock(kodes: List<String>) = dao.varianStock(kodes)
     fun batchStock(kodes: List<String>) = dao.batchStock(kodes)
     fun unitStock(kodes: List<String>) = dao.unitStock(kodes)
+
+    /** The variant whose barcode is [barcode], if any. */
+    fun varianByBarcode(barcode: String): BarangVarianEntity? =
+        db.queryOne("SELECT id FROM barang_varian WHERE barcode = ? AND isDeleted = 0", barcode.trim()) { it.getString(1) }
+            ?.let { db.barangVarianDao().selectById(it) }
 }
+

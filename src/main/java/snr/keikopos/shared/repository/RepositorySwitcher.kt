@@ -20,4 +20,10 @@ class RepositorySwitcher(val db: AppDatabase = DatabaseHelper.database) {
     val penjualanRepository = PenjualanRepository(db)
     val returJualRepository = ReturJualRepository(db)
     val returBeliRepository = ReturBeliRepository(db)
+
+    /** Logs one printed label. */
+    fun insertPrintHistory(kodeBarang: String, namaBarang: String, qty: Int, size: String, printer: String, status: String) {
+        db.execute("INSERT INTO print_history (tanggal, kodeBarang, namaBarang, qty, size, printer, status) VALUES (datetime('now','localtime'),?,?,?,?,?,?)",
+            kodeBarang, namaBarang, qty, size, printer, status)
+    }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * the callback.
  */
 @Composable
-fun AddNewButton(
+fun AddNewItemIcon(
     onAddNew: (Int) -> Unit,
     originalIndex: Int,
 ) {
@@ -19,5 +19,6 @@ fun AddNewButton(
         onClick = { onAddNew(originalIndex) },
         modifier = Modifier.size(28.dp),
     ) {
+        `ComposableSingletons$PembelianModalsKt`.`lambda$-465474047`()
     }
 }

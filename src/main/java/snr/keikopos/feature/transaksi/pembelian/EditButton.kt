@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * not its place in a filtered or sorted view.
  */
 @Composable
-fun EditButton(
+fun EditItemIcon(
     onEdit: (Int) -> Unit,
     originalIndex: Int,
 ) {
@@ -19,5 +19,6 @@ fun EditButton(
         onClick = { onEdit(originalIndex) },
         modifier = Modifier.size(28.dp),
     ) {
+        `ComposableSingletons$PembelianModalsKt`.`lambda$-473053786`()
     }
 }

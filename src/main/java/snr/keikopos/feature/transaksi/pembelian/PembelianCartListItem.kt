@@ -41,7 +41,7 @@ import snr.keikopos.feature.shared.UnitLabelHelper
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CommonCompactOutlinedInput
 import snr.keikopos.global.formatThousandSeparator
-import snr.keikopos.localSessionManager
+import snr.keikopos.LocalSessionManager
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.theme.KeikoTheme
 
@@ -79,7 +79,7 @@ class PembelianCartListItem(
         // not index, is what every callback and the cartUnits and expandedCartIndex lookups use,
         // so filtering the list must keep these indices intact.
         val (originalIndex, item) = items[index]
-        val curTipe = localSessionManager.current.currentPerusahaan?.tipeUsaha
+        val curTipe = LocalSessionManager.current.currentPerusahaan?.tipeUsaha
         // An item whose kodeBarang is in ocrUnmatchedKodes is drawn in the error color and offers
         // only the register-new action; the price, batch and unit actions are hidden for it.
         val isUnmatched = item.kodeBarang in ocrUnmatchedKodes
@@ -173,7 +173,7 @@ class PembelianCartListItem(
                 
                 TooltipBox(
                     positionProvider = TooltipDefaults.rememberPlainTooltipPositionProvider(),
-                    tooltip = { PlainTooltip { Text("Edit Item") } },
+                    tooltip = `ComposableSingletons$PembelianModalsKt`.`lambda$-1195164384`,
                     state = rememberTooltipState()
                 ) {
                     EditItemIcon(onEdit = onEdit, originalIndex = originalIndex)
@@ -181,7 +181,7 @@ class PembelianCartListItem(
 
                 TooltipBox(
                     positionProvider = TooltipDefaults.rememberPlainTooltipPositionProvider(),
-                    tooltip = { PlainTooltip { Text("Hapus Item") } },
+                    tooltip = `ComposableSingletons$PembelianModalsKt`.`lambda$-450493225`,
                     state = rememberTooltipState()
                 ) {
                     RemoveItemIcon(onRemove = onRemove, originalIndex = originalIndex)
@@ -190,7 +190,7 @@ class PembelianCartListItem(
                 if (isUnmatched && onAddNew != null) {
                     TooltipBox(
                         positionProvider = TooltipDefaults.rememberPlainTooltipPositionProvider(),
-                        tooltip = { PlainTooltip { Text("Daftarkan Barang Baru") } },
+                        tooltip = `ComposableSingletons$PembelianModalsKt`.`lambda$252400891`,
                         state = rememberTooltipState()
                     ) {
                         AddNewItemIcon(onAddNew = onAddNew, originalIndex = originalIndex)
@@ -200,7 +200,7 @@ class PembelianCartListItem(
                 if (!isUnmatched && onUpdateHarga != null) {
                     TooltipBox(
                         positionProvider = TooltipDefaults.rememberPlainTooltipPositionProvider(),
-                        tooltip = { PlainTooltip { Text("Update Harga Dasar") } },
+                        tooltip = `ComposableSingletons$PembelianModalsKt`.`lambda$-909667854`,
                         state = rememberTooltipState()
                     ) {
                         UpdateHargaIcon(onUpdateHarga = onUpdateHarga, originalIndex = originalIndex)
@@ -213,7 +213,7 @@ class PembelianCartListItem(
                     if (curTipe in listOf("APOTEK", "MANUFAKTUR", "RETAIL")) {
                         TooltipBox(
                             positionProvider = TooltipDefaults.rememberPlainTooltipPositionProvider(),
-                            tooltip = { PlainTooltip { Text("Pilih Batch Barang") } },
+                            tooltip = `ComposableSingletons$PembelianModalsKt`.`lambda$-2026926989`,
                             state = rememberTooltipState()
                         ) {
                             BatchIcon(onBatch = onBatch, originalIndex = originalIndex)

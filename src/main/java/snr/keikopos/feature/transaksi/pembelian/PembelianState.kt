@@ -183,7 +183,21 @@ data class PembelianState(
     val cartUpdateHargaIndex: Int = -1,
     val cartUpdateHargaBarang: v_BarangModel? = null,
     val cartUpdateHargaJualInput: String = "",
-    val cartUpdateMultiPrices: List<BarangMultiPriceModel> = emptyList()
+    val cartUpdateMultiPrices: List<BarangMultiPriceModel> = emptyList(),
+
+    // Canonical screen: barcode field, supplier or lokasi, payment inputs
+    val barcodeQuery: String = "",
+    val selectedSupplier: SupplierModel? = null,
+    val isLokasi: Boolean = false,
+    val tunaiAmount: String = "",
+    val payNAmount: String = "",
+    val efektifDate: String = "",
+    val jatuhTempo: String = "",
+    val errorSync: String? = null,
+    val isPPN: Boolean = false,
+    val systemMessage: String = "",
+    // History being edited (its lines were loaded back into the cart)
+    val editingNoTrx: String? = null
 ) {
     // Input fields that focusRequesterTarget can point at. It is stored in state, so a focus
     // request survives recomposition until the field is changed again.
@@ -215,7 +229,7 @@ data class PembelianState(
 
     /** Grand total tanpa PPN (subtotal - diskon akhir). */
     val grandTotal: Double
-        get() = subtotalAll - (beliHead.discAkhir ?: 0.0)
+        get() = subtotalAll - discountAll - beliHead.diskon
 
     /** Total bayar = grandTotal + ppnAmount. */
     val totalBayar: Double
@@ -224,4 +238,13 @@ data class PembelianState(
     /** Sisa = totalBayar - tunai - nonTunai. */
     val sisa: Double
         get() = totalBayar - (beliHead.tunai ?: 0.0) - (beliHead.nonTunai ?: 0.0)
+
+    /** Total after the line and closing discounts, before PPN. */
+    fun getTotalAmount(): Double = grandTotal
+
+    /** The amount due: total plus PPN. */
+    fun getNetAmount(): Double = totalBayar
+
+    /** Paid now: tunai plus non-tunai. */
+    fun getPayAmount(): Double = (tunaiAmount.toDoubleOrNull() ?: 0.0) + (payNAmount.toDoubleOrNull() ?: 0.0)
 }

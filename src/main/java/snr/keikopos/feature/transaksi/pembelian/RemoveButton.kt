@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * so it must stay valid until clicked.
  */
 @Composable
-fun RemoveButton(
+fun RemoveItemIcon(
     onRemove: (Int) -> Unit,
     originalIndex: Int,
 ) {
@@ -19,5 +19,6 @@ fun RemoveButton(
         onClick = { onRemove(originalIndex) },
         modifier = Modifier.size(28.dp),
     ) {
+        `ComposableSingletons$PembelianModalsKt`.`lambda$2008056797`()
     }
 }

@@ -5,5 +5,5 @@ package snr.keikopos.feature.transaksi.pembelian
  */
 fun ResetBarcodeAfterSaveAction(viewModel: PembelianViewModel) {
     // Delegates entirely to the view model; no state is held here.
-    viewModel.resetBarcodeAfterSave()
+    viewModel.showBarcodeAfterSaveDone()
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * on that index matching the caller's list.
  */
 @Composable
-fun UpdateHargaButton(
+fun UpdateHargaIcon(
     onUpdateHarga: (Int) -> Unit,
     originalIndex: Int,
 ) {
@@ -19,5 +19,6 @@ fun UpdateHargaButton(
         onClick = { onUpdateHarga(originalIndex) },
         modifier = Modifier.size(28.dp),
     ) {
+        `ComposableSingletons$PembelianModalsKt`.`lambda$702251384`()
     }
 }

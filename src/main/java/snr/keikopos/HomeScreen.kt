@@ -23,6 +23,7 @@ import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalFullScreenBinding
 import snr.keikopos.feature.akuntansi.jurnal_umum.JurnalUmumFullScreenBinding
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameFullScreenBinding
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockFullScreenBinding
+import snr.keikopos.feature.transaksi.pembelian.PembelianFullScreenBinding
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
@@ -44,6 +45,7 @@ val homeEntries: List<Pair<String, () -> Screen>> = listOf(
     "Penjualan" to { snr.keikopos.feature.transaksi.penjualan.PenjualanFullScreenBinding() },
     "Retur Jual" to { snr.keikopos.feature.transaksi.returjual.ReturJualFullScreenBinding() },
     "Retur Beli" to { snr.keikopos.feature.transaksi.returbeli.ReturBeliFullScreenBinding() },
+    "Pembelian" to { PembelianFullScreenBinding() },
 )
 
 /** The home: buttons for the screens it hands on, and the sections. */

@@ -26,6 +26,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
+import snr.keikopos.global.requestFocusWhenReady
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonCompactOutlinedButton
@@ -72,7 +73,7 @@ fun FindBarangModal(
         unitMap.value = repo.unitStock(kodes)
         selectedIndex.intValue = 0
     }
-    LaunchedEffect(Unit) { focus.requestFocus() }
+    LaunchedEffect(Unit) { focus.requestFocusWhenReady() }
     LaunchedEffect(selectedIndex.intValue) { if (items.isNotEmpty()) listState.animateScrollToItem(selectedIndex.intValue) }
     val rowContent = CariBarangItemContent(
         items, selectedItems, multiSelect, onBarangSelected, selectedIndex, unitMap, varianMap, showHPP,

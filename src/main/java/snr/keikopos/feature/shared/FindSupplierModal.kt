@@ -29,6 +29,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import snr.keikopos.global.requestFocusWhenReady
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CommonResponsiveSheet
@@ -46,7 +47,7 @@ fun FindSupplierModal(show: Boolean, onDismiss: () -> Unit, onSupplierSelected: 
     var selected by remember { mutableIntStateOf(0) }
     val focus = remember { FocusRequester() }
     LaunchedEffect(query) { items = dao.search(query.trim()); selected = 0 }
-    LaunchedEffect(Unit) { focus.requestFocus() }
+    LaunchedEffect(Unit) { focus.requestFocusWhenReady() }
     CommonResponsiveSheet(showDialog = true, onDismiss = onDismiss, widthFraction = 0.5f) {
         Text("🏭 Pilih Supplier", style = MaterialTheme.typography.titleLarge)
         OutlinedTextField(

@@ -22,13 +22,14 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import snr.keikopos.global.requestFocusWhenReady
 
 /** Scan a barcode: the scanned code (typed by the scanner, ended by Enter) goes to [onBarcodeScanned]. */
 @Composable
 fun ScannerDialog(onDismiss: () -> Unit, onBarcodeScanned: (String) -> Unit) {
     var code by remember { mutableStateOf("") }
     val focus = remember { FocusRequester() }
-    LaunchedEffect(Unit) { focus.requestFocus() }
+    LaunchedEffect(Unit) { focus.requestFocusWhenReady() }
     val submit = { if (code.isNotBlank()) onBarcodeScanned(code.trim()) }
     AlertDialog(
         onDismissRequest = onDismiss,

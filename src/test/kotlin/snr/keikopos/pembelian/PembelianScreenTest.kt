@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+
 package snr.keikopos.pembelian
 
 import androidx.compose.runtime.CompositionLocalProvider
@@ -5,6 +7,11 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -36,6 +43,9 @@ class PembelianScreenTest {
         rule.onNodeWithText("PT Sumber Jaya").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Barcode / Cari...").performTextInput("8991001")
+        rule.onNodeWithText("8991001").performKeyInput { pressKey(Key.Enter) }
         rule.waitForIdle()
+        println("TREE " + rule.onRoot().printToString(8))
+        rule.onNodeWithText("Indomie Goreng").assertExists()
     }
 }

@@ -37,7 +37,7 @@ internal object `ComposableSingletons$PembelianModalsKt` {
       // uninitialised when this body runs.
       PlainTooltip(content = `ComposableSingletons$PembelianModalsKt`.`lambda$-1613596814`)
     }
-  ) as @Composable TooltipScope.() -> Unit
+  ).let(::asTooltipLambda)
 
 
   internal val `lambda$-473053786`: @Composable () -> Unit = composableLambdaInstance(
@@ -86,7 +86,7 @@ internal object `ComposableSingletons$PembelianModalsKt` {
      @Composable() fun TooltipScope.() {
       PlainTooltip(content = `ComposableSingletons$PembelianModalsKt`.`lambda$1162867369`)
     }
-  ) as @Composable TooltipScope.() -> Unit
+  ).let(::asTooltipLambda)
 
 
   internal val `lambda$-465474047`: @Composable () -> Unit = composableLambdaInstance(
@@ -115,7 +115,7 @@ internal object `ComposableSingletons$PembelianModalsKt` {
      @Composable() fun TooltipScope.() {
       PlainTooltip(content = `ComposableSingletons$PembelianModalsKt`.`lambda$823873741`)
     }
-  ) as @Composable TooltipScope.() -> Unit
+  ).let(::asTooltipLambda)
 
 
   internal val `lambda$702251384`: @Composable () -> Unit = composableLambdaInstance(
@@ -142,7 +142,7 @@ internal object `ComposableSingletons$PembelianModalsKt` {
      @Composable() fun TooltipScope.() {
       PlainTooltip(content = `ComposableSingletons$PembelianModalsKt`.`lambda$-1480072892`)
     }
-  ) as @Composable TooltipScope.() -> Unit
+  ).let(::asTooltipLambda)
 
 
   internal val `lambda$-415007751`: @Composable () -> Unit = composableLambdaInstance(
@@ -169,7 +169,7 @@ internal object `ComposableSingletons$PembelianModalsKt` {
      @Composable() fun TooltipScope.() {
       PlainTooltip(content = `ComposableSingletons$PembelianModalsKt`.`lambda$1697635269`)
     }
-  ) as @Composable TooltipScope.() -> Unit
+  ).let(::asTooltipLambda)
 
 
   internal val `lambda$-1879390319`: @Composable () -> Unit = composableLambdaInstance(

@@ -92,3 +92,10 @@ fun qtyKeyHandler(unitInputQty: String, onAddUnit: (Int) -> Unit, originalIndex:
 fun AddUnitIcon(curTipe: String?) {
     Icon(Icons.Default.Add, "Tambah ${UnitLabelHelper.getUnitLabel(curTipe ?: "")}", tint = MaterialTheme.colorScheme.primary)
 }
+
+/**
+ * A ComposableLambda reports arity 2 to Kotlin's function-type casts, so it cannot be cast to a
+ * TooltipScope content (arity 3); this wraps it as one.
+ */
+internal fun asTooltipLambda(l: androidx.compose.runtime.internal.ComposableLambda): @Composable TooltipScope.() -> Unit =
+    { l.invoke(this, androidx.compose.runtime.currentComposer, 0) }

@@ -72,8 +72,9 @@ fun BarangScreen(
         unitMap.value = repo.unitStock(kodes); batchMap.value = repo.batchStock(kodes)
         selectedIndex.intValue = -1
     }
+    val rowItems = items
     val rowContent = CariBarangItemContent(
-        items, remember { mutableStateMapOf() }, false,
+        rowItems, remember { mutableStateMapOf() }, false,
         { b -> selectedIndex.intValue = items.indexOf(b); onBarangSelected?.invoke(b) },
         selectedIndex, unitMap, varianMap, true, stockMap, lokasi ?: "", batchMap, emptyPrices
     )
@@ -86,7 +87,7 @@ fun BarangScreen(
         }
         OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), singleLine = true, label = { Text("Cari kode / barcode / nama") })
         LazyColumn(Modifier.weight(1f, fill = false).fillMaxWidth()) {
-            items(items.size, key = { items[it].kode }) { index -> with(rowContent) { invoke(index) } }
+            items(rowItems.size, key = { rowItems[it].kode }) { index -> with(rowContent) { invoke(index) } }
         }
         if (selected != null && onBarangSelected == null) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CommonCompactOutlinedButton("✏️ Edit ${selected.nama}", { editing = repo.getBarangByKode(selected.kode); showAdd = true })

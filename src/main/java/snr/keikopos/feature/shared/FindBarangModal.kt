@@ -75,8 +75,9 @@ fun FindBarangModal(
     }
     LaunchedEffect(Unit) { focus.requestFocusWhenReady() }
     LaunchedEffect(selectedIndex.intValue) { if (items.isNotEmpty()) listState.animateScrollToItem(selectedIndex.intValue) }
+    val rowItems = items
     val rowContent = CariBarangItemContent(
-        items, selectedItems, multiSelect, onBarangSelected, selectedIndex, unitMap, varianMap, showHPP,
+        rowItems, selectedItems, multiSelect, onBarangSelected, selectedIndex, unitMap, varianMap, showHPP,
         stockMap, lokasi, batchMap, hargaCustomerMap
     )
 
@@ -100,7 +101,7 @@ fun FindBarangModal(
         )
         if (items.isEmpty()) Text("Barang tidak ditemukan", color = MaterialTheme.colorScheme.outline)
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = listState) {
-            items(items.size, key = { items[it].kode }) { index -> with(rowContent) { invoke(index) } }
+            items(rowItems.size, key = { rowItems[it].kode }) { index -> with(rowContent) { invoke(index) } }
         }
         Row(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp, androidx.compose.ui.Alignment.End)) {
             CommonCompactOutlinedButton("Tutup", onDismiss)

@@ -4,9 +4,9 @@ package snr.keikopos.pembelian
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
@@ -29,6 +29,7 @@ import snr.keikopos.shared.repository.RepositorySwitcher
 class PembelianScreenTest {
     @get:Rule val rule = createComposeRule()
     private lateinit var db: AppDatabase
+    private var backs = 0
 
     @Before fun setUp() {
         db = openTestDatabase()
@@ -36,7 +37,7 @@ class PembelianScreenTest {
         val session = SessionManager(db).apply { login("admin") }
         rule.setContent {
             CompositionLocalProvider(LocalSessionManager provides session, LocalRepositorySwitcher provides RepositorySwitcher(db)) {
-                PembelianScreen(onBack = {})
+                PembelianScreen(onBack = { backs++ })
             }
         }
         rule.onNodeWithText("Pilih supplier…").performClick()
@@ -88,5 +89,61 @@ class PembelianScreenTest {
         rule.waitForIdle()
         assertEquals(4200.0, db.queryOne("SELECT harga FROM barang WHERE kode = 'B001'") { it.getDouble(1) })
         assertEquals(3500.0, db.queryOne("SELECT hpp FROM barang WHERE kode = 'B001'") { it.getDouble(1) })
+    }
+
+    @Test fun backStepsOutOneLayerAtATime() {
+        rule.onNodeWithText("📜 Riwayat").performClick()
+        rule.onNodeWithText("📜 Riwayat Pembelian").assertExists()
+        rule.onRoot().performKeyInput { pressKey(Key.Escape) }
+        rule.onNodeWithText("📜 Riwayat Pembelian").assertDoesNotExist()
+        scan("8991001")
+        rule.onRoot().performKeyInput { pressKey(Key.Escape) }
+        rule.onNodeWithText("Batalkan Transaksi?").assertExists()
+        assertEquals(0, backs)
+        rule.onNodeWithText("Ya, Batalkan").performClick()
+        assertEquals(1, backs)
+        rule.onNodeWithText("Keranjang kosong", substring = true).assertExists()
+        rule.onRoot().performKeyInput { pressKey(Key.Escape) }
+        assertEquals(2, backs)
+    }
+
+    @Test fun cameraButtonOpensTheScanner() {
+        rule.onNodeWithText("📷").performClick()
+        rule.onNodeWithText("📷 Scan Barcode").assertExists()
+        rule.onNodeWithText("Barcode").performTextInput("8991002")
+        rule.onNodeWithText("8991002").performKeyInput { pressKey(Key.Enter) }
+        rule.waitForIdle()
+        rule.onNodeWithText("Teh Botol").assertExists()
+    }
+
+    @Test fun narrowBayarButtonOpensPayment() {
+        snr.keikopos.global.AppState.windowWidth.value = 600.dp
+        try {
+            scan("8991001")
+            rule.onNodeWithText("|  Bayar", substring = true).performClick()
+            rule.onNodeWithText("Jumlah Tunai").assertExists()
+        } finally {
+            snr.keikopos.global.AppState.windowWidth.value = 1280.dp
+        }
+    }
+
+    @Test fun newMasterBarangIsAddedToTheCart() {
+        rule.onNodeWithText("➕").performClick()
+        rule.onNodeWithText("Nama Barang").performTextInput("Gula Pasir")
+        rule.onNodeWithText("HPP").performTextInput("14000")
+        rule.onNodeWithText("Harga Jual").performTextInput("16000")
+        rule.onNodeWithText("SIMPAN").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Gula Pasir").assertExists()
+        assertEquals("Gula Pasir", db.queryOne("SELECT nama FROM barang WHERE kode = 'B00001'") { it.getString(1) })
+    }
+
+    @Test fun masterBarangListPicksIntoTheCart() {
+        rule.onNodeWithText("📦 Master Barang").performClick()
+        rule.onNodeWithText("Cari kode / barcode / nama").performTextInput("Indomie")
+        rule.onNodeWithText("Indomie Goreng").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("📦 Master Barang").assertExists()
+        rule.onNodeWithText("Indomie Goreng").assertExists()
     }
 }

@@ -152,8 +152,12 @@ class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, pri
             discount = state.inputDiscount, bkp = barang.isPPN, lokasi = state.selectedLokasi,
             varianId = varian?.id, varianLabel = varian?.let { listOfNotNull(it.nilai1, it.nilai2).joinToString(" / ") }
         ))
+        val calcHarga = if (state.inputHPP > 0) state.newHargaJual else 0.0
         state = state.copy(cartItems = items, selectedBarang = barang, inputHPP = 0.0, inputQty = 1.0, inputDiscount = 0.0)
-        if (hpp != (barang.hpp ?: 0.0)) openPriceUpdate(barang)
+        if (hpp != (barang.hpp ?: 0.0)) {
+            openPriceUpdate(barang)
+            if (calcHarga > 0) state = state.copy(newHargaJual = calcHarga)
+        }
     }
 
     private fun recalc(d: BeliDetailModel): BeliDetailModel {
@@ -220,7 +224,7 @@ class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, pri
         toast("HPP ${snr.keikopos.global.formatThousandSeparator(net)} dipakai untuk barang berikutnya")
     }
     fun applyPPNCalculation(basePrice: Double, finalPrice: Double, discount: Double) {
-        state = state.copy(inputHPP = finalPrice, inputDiscount = discount)
+        state = state.copy(inputHPP = finalPrice, inputDiscount = discount, newHargaJual = 0.0)
         toast("HPP ${snr.keikopos.global.formatThousandSeparator(finalPrice)} (dasar ${snr.keikopos.global.formatThousandSeparator(basePrice)}) dipakai untuk barang berikutnya")
     }
     fun onHPPChange(v: Double) { state = state.copy(inputHPP = v) }

@@ -7,6 +7,8 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
@@ -145,5 +147,35 @@ class PembelianScreenTest {
         rule.waitForIdle()
         rule.onNodeWithText("📦 Master Barang").assertExists()
         rule.onNodeWithText("Indomie Goreng").assertExists()
+    }
+
+    @Test fun ctrlHOnEmptyCartOpensHppCalculator() {
+        rule.onRoot().performKeyInput { keyDown(Key.CtrlLeft); pressKey(Key.H); keyUp(Key.CtrlLeft) }
+        rule.onNodeWithText("Harga beli").performTextInput("10000")
+        rule.onNodeWithText("Diskon %").performTextInput("10")
+        rule.onNodeWithText("PAKAI").performClick()
+        scan("8991002")
+        rule.onNodeWithText("1 x 9.000").assertExists()
+    }
+
+    @Test fun masterBarangIsEditedInline() {
+        scan("8991001")
+        rule.onNodeWithContentDescription("Edit Master Barang").performClick()
+        rule.onNodeWithText("✏️ Edit Barang").assertExists()
+        rule.onAllNodesWithText("Indomie Goreng")[1].performTextReplacement("Indomie Goreng Jumbo")
+        rule.onNodeWithText("SIMPAN").performClick()
+        rule.waitForIdle()
+        assertEquals("Indomie Goreng Jumbo", db.queryOne("SELECT nama FROM barang WHERE kode = 'B001'") { it.getString(1) })
+        rule.onNodeWithText("Indomie Goreng Jumbo").assertExists()
+    }
+
+    @Test fun historyDetailShowsTheLines() {
+        scan("8991001")
+        rule.onNodeWithText("💾 SIMPAN (F12)").performClick()
+        rule.onNodeWithText("📜 Riwayat").performClick()
+        rule.onNodeWithText("Cari no / faktur / supplier").performTextInput("Sumber")
+        rule.onNodeWithText("Detail").performClick()
+        rule.onNodeWithText("Sisa (hutang)").assertExists()
+        rule.onNodeWithText("1 × 3.000 = 3.000").assertExists()
     }
 }

@@ -71,6 +71,7 @@ class PembelianScreenTest {
         rule.waitForIdle()
 
         assertEquals(12000.0, db.queryOne("SELECT kredit FROM beli_head") { it.getDouble(1) })
+        assertEquals(12000.0, db.queryOne("SELECT s.saldo FROM supplier s JOIN beli_head b ON b.kodeSupplier = s.kode") { it.getDouble(1) })
         assertEquals(3, db.queryOne("SELECT COUNT(*) FROM beli_detail") { it.getInt(1) })
         assertEquals(1.0, db.stockDao().getStock("B001", "UTAMA"), 0.0)
         assertEquals(1.0, db.queryOne("SELECT stok FROM batch_stock WHERE noBatch = 'BT-01'") { it.getDouble(1) })

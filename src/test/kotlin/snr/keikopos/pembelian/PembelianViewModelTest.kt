@@ -118,6 +118,8 @@ class PembelianViewModelTest {
         assertEquals(55.0, stock("B002"), 0.0)
     }
 
+    private fun supplierSaldo() = db.queryOne("SELECT SUM(saldo) FROM supplier") { it.getDouble(1) }!!
+
     @Test fun historyFiltersEditsDeletesAndUndeletes() {
         scan("8991001"); scan("8991001")
         vm.requestSaveTransaction()
@@ -131,8 +133,10 @@ class PembelianViewModelTest {
         vm.deleteHistory(h)
         assertEquals(0.0, stock("B001"), 0.0)
         assertEquals(0.0, vm.state.totalSum, 0.0)
+        assertEquals(0.0, supplierSaldo(), 0.0)
         vm.undeleteHistory(vm.state.historyResult!!.items.single())
         assertEquals(2.0, stock("B001"), 0.0)
+        assertEquals(6000.0, supplierSaldo(), 0.0)
 
         vm.editHistory(vm.state.historyResult!!.items.single())
         assertEquals(h.noTrx, vm.state.editingNoTrx)

@@ -372,7 +372,7 @@ class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, pri
     /**
      * Writes the purchase: head and lines, stock (with variant and batch) into each line's lokasi,
      * the units, the barang's new HPP and queued sell prices. The unpaid part stays as the
-     * supplier's debt (kredit). Then the cart is cleared.
+     * supplier's debt (kredit, added to his saldo). Then the cart is cleared.
      */
     fun requestSaveTransaction() {
         val s = state
@@ -392,8 +392,9 @@ class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, pri
                 s.beliHead.tunai ?: 0.0, s.beliHead.nonTunai ?: 0.0, kredit, s.efektifDate.ifBlank { null }, s.jatuhTempo.ifBlank { null }
             )
             db.transaction {
-                if (old != null) { moveStock(dao.selectDetails(noTrx), old.lokasi, -1.0); dao.deleteDetails(noTrx) }
+                if (old != null) { moveStock(dao.selectDetails(noTrx), old.lokasi, -1.0); dao.deleteDetails(noTrx); db.hutangBayarDao().addSaldoSupplier(old.kodeSupplier, -old.kredit) }
                 dao.upsertHead(head)
+                db.hutangBayarDao().addSaldoSupplier(head.kodeSupplier, kredit)
                 s.cartItems.forEachIndexed { i, d ->
                     dao.insertDetail(noTrx, d)
                     s.cartUnits[i].orEmpty().forEach { db.barangUnitDao().upsert(it.copy(kodeBarang = d.kodeBarang!!, lokasi = d.lokasi ?: s.selectedLokasi)) }
@@ -484,6 +485,7 @@ class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, pri
         db.transaction {
             dao.setDeleted(no, deleted)
             moveStock(dao.selectDetails(no), cur.lokasi, if (deleted) -1.0 else 1.0)
+            db.hutangBayarDao().addSaldoSupplier(cur.kodeSupplier, if (deleted) -cur.kredit else cur.kredit)
         }
         toast(if (deleted) "Pembelian $no dihapus" else "Pembelian $no dikembalikan", ToastLevel.Success)
         refreshHistory()

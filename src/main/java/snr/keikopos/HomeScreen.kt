@@ -1,8 +1,9 @@
 package snr.keikopos
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.OutlinedButton
@@ -13,55 +14,48 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.feature.master.UserFullScreenBinding
+import snr.keikopos.feature.produksi.RekananFullScreenBinding
 import snr.keikopos.feature.sections.DashboardSection
-import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
-import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
-import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
-import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
-import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
-import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalFullScreenBinding
-import snr.keikopos.feature.akuntansi.jurnal_umum.JurnalUmumFullScreenBinding
-import snr.keikopos.feature.transaksi.stock_opname.StockOpnameFullScreenBinding
-import snr.keikopos.feature.transaksi.transfer_stock.TransferStockFullScreenBinding
-import snr.keikopos.feature.transaksi.pembelian.PembelianFullScreenBinding
+import snr.keikopos.feature.sections.TransaksiSection
+import snr.keikopos.feature.tools.SettingScreen
 import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.ResponsiveScaleBox
 
 /** The screens that only the home opens, by their button text. */
 val homeEntries: List<Pair<String, () -> Screen>> = listOf(
-    "Pengguna" to { snr.keikopos.feature.master.UserFullScreenBinding() },
-    "Pengaturan" to { snr.keikopos.feature.tools.SettingScreen() },
-    "Biaya Operasional" to { BiayaOperasionalFullScreenBinding() },
-    "Kas Keluar" to { KasKeluarFullScreenBinding() },
-    "Kas Masuk" to { KasMasukFullScreenBinding() },
-    "Penerimaan Piutang" to { PenerimaanPiutangFullScreenBinding() },
-    "Pembayaran Hutang" to { PembayaranHutangFullScreenBinding() },
-    "SPK" to { snr.keikopos.feature.produksi.SPKFullScreenBinding() },
-    "Rekanan" to { snr.keikopos.feature.produksi.RekananFullScreenBinding() },
-    "Jurnal Umum" to { JurnalUmumFullScreenBinding() },
-    "Proses Jurnal" to { ProsesJurnalFullScreenBinding() },
-    "Stock Opname" to { StockOpnameFullScreenBinding() },
-    "Transfer Stock" to { TransferStockFullScreenBinding() },
-    "Penjualan" to { snr.keikopos.feature.transaksi.penjualan.PenjualanFullScreenBinding() },
-    "Retur Jual" to { snr.keikopos.feature.transaksi.returjual.ReturJualFullScreenBinding() },
-    "Retur Beli" to { snr.keikopos.feature.transaksi.returbeli.ReturBeliFullScreenBinding() },
-    "Pembelian" to { PembelianFullScreenBinding() },
+    "Pengguna" to { UserFullScreenBinding() },
+    "Rekanan" to { RekananFullScreenBinding() },
+    "Pengaturan" to { SettingScreen() },
 )
 
-/** The home: buttons for the screens it hands on, and the sections. */
+/**
+ * The home: buttons for the screens it hands on, and the sections of the logged-in session —
+ * the Dashboard beside the Transaksi menu (one above the other on a narrow window).
+ */
 class HomeScreen : Screen {
     @Composable
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
+        val sessionManager = LocalSessionManager.current
         ResponsiveScaleBox {
             CommonGradientBackground {
                 Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         homeEntries.forEach { (title, screen) ->
                             OutlinedButton(onClick = { navigator.push(screen()) }) { Text(title) }
                         }
                     }
-                    DashboardSection()
+                    val sections: @Composable (Modifier) -> Unit = { modifier ->
+                        Box(modifier) { DashboardSection() }
+                        Box(modifier) { TransaksiSection(sessionManager) }
+                    }
+                    if (CommonUiDimens.isWideScreen()) {
+                        Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) { sections(Modifier.weight(1f)) }
+                    } else {
+                        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(12.dp)) { sections(Modifier.weight(1f)) }
+                    }
                 }
             }
         }

@@ -47,14 +47,17 @@ class HomeScreen : Screen {
                             OutlinedButton(onClick = { navigator.push(screen()) }) { Text(title) }
                         }
                     }
-                    val sections: @Composable (Modifier) -> Unit = { modifier ->
-                        Box(modifier) { DashboardSection() }
-                        Box(modifier) { TransaksiSection(sessionManager) }
-                    }
+                    // The Transaksi menu gets the larger share: its screens open inside it on a wide window.
                     if (CommonUiDimens.isWideScreen()) {
-                        Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) { sections(Modifier.weight(1f)) }
+                        Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                            Box(Modifier.weight(1f)) { DashboardSection() }
+                            Box(Modifier.weight(1.6f)) { TransaksiSection(sessionManager) }
+                        }
                     } else {
-                        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(12.dp)) { sections(Modifier.weight(1f)) }
+                        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                            Box(Modifier.weight(1f)) { DashboardSection() }
+                            Box(Modifier.weight(1f)) { TransaksiSection(sessionManager) }
+                        }
                     }
                 }
             }

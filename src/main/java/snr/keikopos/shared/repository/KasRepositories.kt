@@ -45,19 +45,29 @@ class KasRepository(private val db: AppDatabase) {
     fun undelete(noTrx: String) = dao.setDeleted(noTrx, 0)
 }
 
+/** Payments against credit transactions: the ones with something left, and the payments made. */
+interface TagihanRepository<T> {
+    fun searchSisa(search: String): List<SisaTagihanModel>
+    fun search(search: String): List<T>
+    /** Records a payment of [bayar] on transaction [no]; returns the payment's number. */
+    fun bayar(no: String, bayar: Double, tanggal: String, userId: String?): String
+    fun delete(noTrx: String)
+    fun undelete(noTrx: String)
+}
+
 /**
  * Receipts of customers' credit. A receipt lowers what remains of the sale it names (its kredit
  * less the receipts not deleted) and the customer's saldo; delete gives both back, undelete takes
  * them again.
  */
-class PiutangRepository(private val db: AppDatabase) {
+class PiutangRepository(private val db: AppDatabase) : TagihanRepository<PiutangModel> {
     private val dao get() = db.piutangBayarDao()
 
-    fun searchSisa(search: String) = dao.searchSisa(search)
-    fun search(search: String) = dao.search(search)
+    override fun searchSisa(search: String) = dao.searchSisa(search)
+    override fun search(search: String) = dao.search(search)
 
     /** Records a receipt of [bayar] on sale [noJual]; fails when it is not positive or exceeds the remainder. */
-    fun bayar(noJual: String, bayar: Double, tanggal: String, userId: String?): String = db.transaction {
+    override fun bayar(noJual: String, bayar: Double, tanggal: String, userId: String?): String = db.transaction {
         val jual = dao.sisa(noJual) ?: throw IllegalArgumentException("Penjualan $noJual tidak ditemukan")
         checkBayar(jual, bayar)
         val noTrx = dao.nextNoTrx()
@@ -66,7 +76,7 @@ class PiutangRepository(private val db: AppDatabase) {
         noTrx
     }
 
-    fun delete(noTrx: String) = db.transaction {
+    override fun delete(noTrx: String): Unit = db.transaction {
         val p = dao.select(noTrx)
         if (p != null && p.isDeleted == 0) {
             dao.setDeleted(noTrx, 1)
@@ -75,7 +85,7 @@ class PiutangRepository(private val db: AppDatabase) {
     }
 
     /** Restores a deleted receipt; fails when the sale no longer has that much left to pay. */
-    fun undelete(noTrx: String) = db.transaction {
+    override fun undelete(noTrx: String): Unit = db.transaction {
         val p = dao.select(noTrx)
         if (p != null && p.isDeleted == 1) {
             val jual = dao.sisa(p.noJual ?: "") ?: throw IllegalArgumentException("Penjualan ${p.noJual} tidak ditemukan")
@@ -91,14 +101,14 @@ class PiutangRepository(private val db: AppDatabase) {
  * less the payments not deleted) and the supplier's saldo; delete gives both back, undelete takes
  * them again.
  */
-class HutangRepository(private val db: AppDatabase) {
+class HutangRepository(private val db: AppDatabase) : TagihanRepository<HutangModel> {
     private val dao get() = db.hutangBayarDao()
 
-    fun searchSisa(search: String) = dao.searchSisa(search)
-    fun search(search: String) = dao.search(search)
+    override fun searchSisa(search: String) = dao.searchSisa(search)
+    override fun search(search: String) = dao.search(search)
 
     /** Records a payment of [bayar] on purchase [noBeli]; fails when it is not positive or exceeds the remainder. */
-    fun bayar(noBeli: String, bayar: Double, tanggal: String, userId: String?): String = db.transaction {
+    override fun bayar(noBeli: String, bayar: Double, tanggal: String, userId: String?): String = db.transaction {
         val beli = dao.sisa(noBeli) ?: throw IllegalArgumentException("Pembelian $noBeli tidak ditemukan")
         checkBayar(beli, bayar)
         val noTrx = dao.nextNoTrx()
@@ -107,7 +117,7 @@ class HutangRepository(private val db: AppDatabase) {
         noTrx
     }
 
-    fun delete(noTrx: String) = db.transaction {
+    override fun delete(noTrx: String): Unit = db.transaction {
         val h = dao.select(noTrx)
         if (h != null && h.isDeleted == 0) {
             dao.setDeleted(noTrx, 1)
@@ -116,7 +126,7 @@ class HutangRepository(private val db: AppDatabase) {
     }
 
     /** Restores a deleted payment; fails when the purchase no longer has that much left to pay. */
-    fun undelete(noTrx: String) = db.transaction {
+    override fun undelete(noTrx: String): Unit = db.transaction {
         val h = dao.select(noTrx)
         if (h != null && h.isDeleted == 1) {
             val beli = dao.sisa(h.noBeli ?: "") ?: throw IllegalArgumentException("Pembelian ${h.noBeli} tidak ditemukan")

@@ -10,6 +10,10 @@ import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.shared.AuthState
 import snr.keikopos.feature.shared.VarianBaruData
+import snr.keikopos.feature.transaksi.pembelian.ocr.OcrClient
+import snr.keikopos.feature.transaksi.pembelian.ocr.OcrItemResult
+import snr.keikopos.feature.transaksi.pembelian.ocr.PurchaseImport
+import snr.keikopos.feature.transaksi.pembelian.unit.UnitTemplate
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.toDoubleLocale
 import snr.keikopos.models.BarangModel
@@ -25,6 +29,10 @@ import snr.keikopos.util.DateTimeUtils
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /** The purchase screen's logic over the local database; [state] is what the screen shows. */
 class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, private val sessionManager: SessionManager) {
@@ -494,11 +502,36 @@ class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, pri
     // ── OCR / Excel / unit import and template (issue 6): the pickers open and close here ──
     fun openOcrPicker() { state = state.copy(showOcrPicker = true) }
     fun closeOcrPicker() { state = state.copy(showOcrPicker = false) }
-    fun onOcrImageSelected(bytes: ByteArray) { closeOcrPicker() }
+    /** The OCR call runs off the screen's thread; its result lands back on Main. */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    fun onOcrImageSelected(bytes: ByteArray) {
+        state = state.copy(showOcrPicker = false, isOcrScanning = true, systemMessage = "Membaca faktur…")
+        val sm = sessionManager
+        val client = OcrClient(sm.ocrBaseUrl?.ifBlank { null } ?: state.ocrBaseUrl, sm.ocrApiKey.orEmpty())
+        scope.launch {
+            val r = runCatching { client.scanInvoice(bytes, sm.ocrModel?.ifBlank { null } ?: state.ocrModel, sm.ocrProviders?.split(',')?.filter { it.isNotBlank() } ?: state.ocrProviders) }
+            state = state.copy(isOcrScanning = false, systemMessage = "")
+            r.onSuccess { addImported(it, "faktur") }.onFailure { toast("OCR gagal: ${it.message}", ToastLevel.Error) }
+        }
+    }
+    /** Read rows into the cart; rows without a barang are marked to register. */
+    private fun addImported(rows: List<OcrItemResult>, from: String) {
+        val r = PurchaseImport.toCart(rows, barangRepository, state.selectedLokasi)
+        state = state.copy(cartItems = state.cartItems + r.lines, ocrUnmatchedKodes = state.ocrUnmatchedKodes + r.unmatched, ocrItems = rows)
+        toast("${r.lines.size} baris dari $from" + if (r.unmatched.isEmpty()) "" else ", ${r.unmatched.size} belum terdaftar", if (r.unmatched.isEmpty()) ToastLevel.Success else ToastLevel.Warning)
+    }
     fun confirmOcrInput() { if (state.ocrEditIndex >= 0) state = state.copy(ocrEditIndex = -1) }
     fun openOcrAddBarang(index: Int) { state = state.copy(showOcrAddBarang = true, ocrAddBarangIndex = index, ocrAddBarangNama = state.cartItems.getOrNull(index)?.namaBarang ?: "") }
     fun onOcrAddBarangCancel() { state = state.copy(showOcrAddBarang = false, ocrAddBarangIndex = -1) }
-    fun onOcrAddBarangCreated(hpp: Double, hargaJual: Double) { onOcrAddBarangCancel() }
+    fun onOcrAddBarangCreated(hpp: Double, hargaJual: Double) {
+        val i = state.ocrAddBarangIndex
+        val row = state.cartItems.getOrNull(i) ?: return onOcrAddBarangCancel()
+        val barang = PurchaseImport.register(row, hpp, hargaJual, barangRepository)
+        bindRow(i, barang)
+        state = state.copy(cartItems = state.cartItems.toMutableList().also { it[i] = recalc(it[i].copy(hpp = hpp)) })
+        toast("Barang ${barang.kode} ${barang.nama} didaftarkan", ToastLevel.Success)
+        onOcrAddBarangCancel()
+    }
     fun onOcrAddBarangViewAll() {
         state = state.copy(showOcrAddBarang = false, ocrFindIndex = state.ocrAddBarangIndex, ocrSearchTerm = state.ocrAddBarangNama, showFindBarangModal = true)
     }
@@ -508,13 +541,35 @@ class PembelianViewModel(private val repositorySwitcher: RepositorySwitcher, pri
     }
     fun openExcelImportPicker() { state = state.copy(showExcelImportPicker = true) }
     fun closeExcelImportPicker() { state = state.copy(showExcelImportPicker = false) }
-    fun onExcelFileSelected(path: String) { closeExcelImportPicker() }
+    fun onExcelFileSelected(path: String) {
+        closeExcelImportPicker()
+        runCatching { PurchaseImport.readExcel(path) }.onSuccess { addImported(it, "Excel") }.onFailure { toast("Excel gagal dibaca: ${it.message}", ToastLevel.Error) }
+    }
     fun openUnitImportPicker() { state = state.copy(showUnitImportPicker = true) }
     fun closeUnitImportPicker() { state = state.copy(showUnitImportPicker = false) }
-    fun onUnitFileSelected(path: String) { closeUnitImportPicker() }
+    fun onUnitFileSelected(path: String) {
+        closeUnitImportPicker()
+        runCatching { UnitTemplate.read(path) }.onSuccess { state = state.copy(textileImportData = it, showUnitImportPreview = true) }
+            .onFailure { toast("File unit gagal dibaca: ${it.message}", ToastLevel.Error) }
+    }
     fun closeUnitImportPreview() { state = state.copy(showUnitImportPreview = false, textileImportData = null) }
-    fun onUnitImportConfirm() { closeUnitImportPreview() }
-    fun exportUnitTemplate() {}
+    /** The imported delivery: its supplier and DO into the header, the barang's line and units into the cart. */
+    fun onUnitImportConfirm() {
+        val d = state.textileImportData ?: return
+        val barang = barangRepository.getBarangByKode(d.kodeBarang) ?: return toast("Barang ${d.kodeBarang} tidak ditemukan", ToastLevel.Warning)
+        val supplier = d.supplier.takeIf { it.isNotBlank() }?.let { s -> db.supplierSearchDao().search(s).firstOrNull { it.kode.equals(s, true) || it.nama.equals(s, true) } }
+        supplier?.let { onFindSupplierSelected(it) }
+        val (line, units) = UnitTemplate.toCart(d, barang, state.selectedLokasi)
+        state = state.copy(cartItems = state.cartItems + line, cartUnits = state.cartUnits + (state.cartItems.size to units), textileUnits = units,
+            inputNoDo = d.noDo, inputKodeProduksi = d.kodeProduksi, beliHead = state.beliHead.copy(noFaktur = d.noDo.ifBlank { state.beliHead.noFaktur }))
+        closeUnitImportPreview()
+        toast("${units.size} unit ${barang.nama} diimpor" + if (d.supplier.isNotBlank() && supplier == null) " (supplier ${d.supplier} tidak ditemukan)" else "",
+            if (d.supplier.isNotBlank() && supplier == null) ToastLevel.Warning else ToastLevel.Success)
+    }
+    fun exportUnitTemplate() {
+        runCatching { UnitTemplate.export() }.onSuccess { state = state.copy(templateExportedPath = it.path); toast("Template disimpan di ${it.path}", ToastLevel.Success) }
+            .onFailure { toast("Gagal membuat template: ${it.message}", ToastLevel.Error) }
+    }
     fun clearTemplateExportedPath() { state = state.copy(templateExportedPath = null) }
 
     companion object {

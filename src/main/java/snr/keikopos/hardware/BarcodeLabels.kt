@@ -25,7 +25,6 @@ import java.awt.Font
 import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 
 /** Label stock sizes (mm), printed at 203 dpi (8 dots per mm). */
 enum class LabelSize(val widthMm: Int, val heightMm: Int) {
@@ -59,17 +58,16 @@ fun BarcodeLabelPrintDialog(show: Boolean, onDismiss: () -> Unit, onPrint: (show
 }
 
 /**
- * Renders one label per item (Code128 barcode of the kode, name, price) as a PNG and sends it to
- * the label printer. The printer is a device that is not here: its stand-in is the folder of
- * setting keikopos.printer.dir (the receipt printer stand-in's folder), one file per label.
+ * Renders one label per item (Code128 barcode of the kode, name, price) and sends it to the label
+ * printer, a device that is not here: its stand-in (stubs/ReceiptPrinterStandIn.kt) writes each
+ * label as a PNG into the folder of setting keikopos.printer.dir.
  */
 class BarcodeLabelPrinter {
     /** Prints [items] (kode, nama, harga); returns the files sent. */
     suspend fun printLabelsFromBarangList(items: List<Triple<String, String, Double>>, showPrice: Boolean, labelSize: LabelSize): List<File> = withContext(Dispatchers.IO) {
-        val dir = printerFolder().apply { mkdirs() }
         val stamp = System.currentTimeMillis()
         items.mapIndexed { i, (kode, nama, harga) ->
-            File(dir, "label-${kode.replace(Regex("[^A-Za-z0-9_-]"), "_")}-$stamp-$i.png").also { ImageIO.write(render(kode, nama, harga, showPrice, labelSize), "png", it) }
+            ReceiptPrinter.printImage("label-${kode.replace(Regex("[^A-Za-z0-9_-]"), "_")}-$stamp-$i", render(kode, nama, harga, showPrice, labelSize))
         }
     }
 
@@ -102,13 +100,5 @@ class BarcodeLabelPrinter {
         if (showPrice) centered("Rp " + formatThousandSeparator(harga), h - 6)
         g.dispose()
         return img
-    }
-
-    companion object {
-        /** The printer stand-in's folder: setting keikopos.printer.dir, as the receipt printer's. */
-        fun printerFolder(): File = File(
-            System.getProperty("keikopos.printer.dir") ?: System.getenv("KEIKOPOS_PRINTER_DIR")
-                ?: File(System.getProperty("java.io.tmpdir"), "keikopos-printer").path
-        )
     }
 }

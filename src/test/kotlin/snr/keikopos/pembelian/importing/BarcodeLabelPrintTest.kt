@@ -5,10 +5,10 @@ package snr.keikopos.pembelian.importing
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import com.google.zxing.BinaryBitmap
@@ -51,6 +51,10 @@ class BarcodeLabelPrintTest {
             rule.onNodeWithText(code).performKeyInput { pressKey(Key.Enter) }
             rule.waitForIdle()
         }
+        // The cart row's first-commit tooltips show on hover (they once failed a lambda cast).
+        rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Edit item"))[0].performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText("Edit item (F3)").assertExists()
         rule.onNodeWithText("💾 SIMPAN (F12)").performClick()
         rule.onNodeWithText("Cetak Label Barcode (2 item)").assertExists()
         rule.onNodeWithText("CETAK").performClick()

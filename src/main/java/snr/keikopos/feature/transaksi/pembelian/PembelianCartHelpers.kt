@@ -95,7 +95,10 @@ fun AddUnitIcon(curTipe: String?) {
 
 /**
  * A ComposableLambda reports arity 2 to Kotlin's function-type casts, so it cannot be cast to a
- * TooltipScope content (arity 3); this wraps it as one.
+ * TooltipScope content (arity 3); this wraps it as one. Its block is the compiler's own
+ * ComposableLambda of the `fun TooltipScope.()`, which it would cast the same way: that one is called.
  */
-internal fun asTooltipLambda(l: androidx.compose.runtime.internal.ComposableLambda): @Composable TooltipScope.() -> Unit =
-    { l.invoke(this, androidx.compose.runtime.currentComposer, 0) }
+internal fun asTooltipLambda(l: androidx.compose.runtime.internal.ComposableLambda): @Composable TooltipScope.() -> Unit {
+    val inner = l.javaClass.getDeclaredField("_block").apply { isAccessible = true }.get(l) as? androidx.compose.runtime.internal.ComposableLambda ?: l
+    return { inner.invoke(this, androidx.compose.runtime.currentComposer, 0) }
+}

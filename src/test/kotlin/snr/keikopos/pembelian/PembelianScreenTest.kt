@@ -173,6 +173,7 @@ class PembelianScreenTest {
     @Test fun historyDetailShowsTheLines() {
         scan("8991001")
         rule.onNodeWithText("💾 SIMPAN (F12)").performClick()
+        rule.onNodeWithText("BATAL").performClick()     // the label dialog that follows a save
         rule.onNodeWithText("📜 Riwayat").performClick()
         rule.onNodeWithText("Cari no / faktur / supplier").performTextInput("Sumber")
         rule.onNodeWithText("Detail").performClick()

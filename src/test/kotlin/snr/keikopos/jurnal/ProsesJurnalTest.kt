@@ -33,6 +33,8 @@ class ProsesJurnalTest {
         db.execute("INSERT INTO hutang_bayar (noTrx, tanggal, bayar) VALUES ('H1', '2026-03-07 09:00:00', 20000)")
         db.execute("INSERT INTO piutang_bayar (noTrx, tanggal, bayar) VALUES ('P1', '2026-03-08 09:00:00', 10000)")
         db.execute("INSERT INTO biaya_operasional (noTrx, tanggal, namaBiaya, jumlah) VALUES ('O1', '2026-03-31 17:00:00', 'Listrik', 5000)")
+        db.execute("INSERT INTO retur_jual_head (noTrx, tanggal, total, tunai, potongPiutang) VALUES ('RJ1', '2026-03-10 10:00:00', 15000, 5000, 10000)")
+        db.execute("INSERT INTO retur_beli_head (noTrx, tglTransaksi, total, tunai, potongHutang) VALUES ('RB1', '2026-03-11 10:00:00', 8000, 3000, 5000)")
         db.execute("INSERT INTO kas (noTrx, tanggal, jenis, akun, jumlah) VALUES ('K1', '2026-03-09 08:00:00', 'MASUK', 'modal', 25000)")
         val session = SessionManager(db).apply { login("admin") }
         rule.setContent {
@@ -44,13 +46,13 @@ class ProsesJurnalTest {
         rule.onNodeWithText("Sampai (yyyy-MM-dd)").performTextReplacement("2026-03-31")
 
         rule.onNodeWithText("Proses").performClick()
-        rule.waitUntilExactlyOneExists(hasText("6 jurnal baru, 0 transaksi sudah dijurnal sebelumnya"), 10_000)
+        rule.waitUntilExactlyOneExists(hasText("8 jurnal baru, 0 transaksi sudah dijurnal sebelumnya"), 10_000)
         rule.onNodeWithText("Penjualan J1 Budi").assertExists()
         rule.onNodeWithText("Proses").performClick()
-        rule.waitUntilExactlyOneExists(hasText("0 jurnal baru, 6 transaksi sudah dijurnal sebelumnya"), 10_000)
+        rule.waitUntilExactlyOneExists(hasText("0 jurnal baru, 8 transaksi sudah dijurnal sebelumnya"), 10_000)
 
         val sumber = db.query("SELECT sumber FROM jurnal_head ORDER BY sumber") { it.getString(1) }
-        assertEquals(listOf("BELI:B1", "BIAYA:O1", "HUTANG:H1", "JUAL:J1", "KAS:K1", "PIUTANG:P1"), sumber)
+        assertEquals(listOf("BELI:B1", "BIAYA:O1", "HUTANG:H1", "JUAL:J1", "KAS:K1", "PIUTANG:P1", "RETURBELI:RB1", "RETURJUAL:RJ1"), sumber)
         val unbalanced = db.query("SELECT noJurnal FROM jurnal_detail GROUP BY noJurnal HAVING ABS(SUM(debit) - SUM(kredit)) > 0.001") { it.getString(1) }
         assertEquals(emptyList<String>(), unbalanced)
         fun lines(noJurnal: String) = db.query("SELECT kodeAkun, debit, kredit FROM jurnal_detail WHERE noJurnal = ? ORDER BY id", noJurnal) {

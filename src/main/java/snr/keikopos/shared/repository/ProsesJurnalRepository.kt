@@ -15,7 +15,7 @@ import kotlin.math.abs
  */
 class ProsesJurnalRepository(private val db: AppDatabase) {
     private val sources: List<(String, String) -> List<JurnalModel>> =
-        listOf(::jual, ::beli, ::hutangBayar, ::piutangBayar, ::biayaOperasional, ::kas)
+        listOf(::jual, ::beli, ::returJual, ::returBeli, ::hutangBayar, ::piutangBayar, ::biayaOperasional, ::kas)
 
     /** Journals the transactions dated [dari]..[sampai] (yyyy-MM-dd) that have no journal yet. */
     fun proses(dari: String, sampai: String, userId: String?): ProsesJurnalResult {
@@ -46,6 +46,20 @@ class ProsesJurnalRepository(private val db: AppDatabase) {
         val total = it.dbl("total"); val nonTunai = it.dbl("nonTunai"); val kredit = it.dbl("kredit")
         auto("BELI", it, "Pembelian", it.getString("namaSupplier"),
             PERSEDIAAN to total, KAS to -(total - nonTunai - kredit), BANK to -nonTunai, HUTANG to -kredit)
+    }
+
+    /** Sales returns: returns against the cash refunded and the customer's credit they cut. */
+    private fun returJual(dari: String, sampai: String) = inPeriod("retur_jual_head", "noTrx, tanggal, namaCustomer, total, tunai, potongPiutang", dari, sampai) {
+        auto("RETURJUAL", it, "Retur penjualan", it.getString("namaCustomer"),
+            RETUR_PENJUALAN to it.dbl("total"), KAS to -it.dbl("tunai"), PIUTANG to -it.dbl("potongPiutang"))
+    }
+
+    /** Purchase returns: the cash and non-cash received and the supplier's debt they cut, against returns. */
+    private fun returBeli(dari: String, sampai: String) = inPeriod(
+        "retur_beli_head", "noTrx, tglTransaksi AS tanggal, namaSupplier, total, tunai, nonTunai, potongHutang", dari, sampai
+    ) {
+        auto("RETURBELI", it, "Retur pembelian", it.getString("namaSupplier"),
+            KAS to it.dbl("tunai"), BANK to it.dbl("nonTunai"), HUTANG to it.dbl("potongHutang"), RETUR_PEMBELIAN to -it.dbl("total"))
     }
 
     private fun hutangBayar(dari: String, sampai: String) = inPeriod("hutang_bayar", "noTrx, tanggal, namaSupplier, bayar", dari, sampai) {
@@ -93,8 +107,10 @@ class ProsesJurnalRepository(private val db: AppDatabase) {
         const val PERSEDIAAN = "1104"
         const val HUTANG = "2101"
         const val PENJUALAN = "4101"
+        const val RETUR_PENJUALAN = "4102"
         const val PENDAPATAN_LAIN = "4201"
         const val HPP = "5101"
+        const val RETUR_PEMBELIAN = "5102"
         const val BIAYA_OPERASIONAL = "6101"
         const val BIAYA_LAIN = "6201"
     }

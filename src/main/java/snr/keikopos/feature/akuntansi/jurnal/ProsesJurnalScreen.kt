@@ -65,7 +65,7 @@ fun ProsesJurnalScreen(onBack: () -> Unit) {
                 CommonSurfaceCard(Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         Text(
-                            "Membuat jurnal dari penjualan, pembelian, pembayaran hutang, penerimaan piutang, biaya operasional, kas keluar dan kas masuk " +
+                            "Membuat jurnal dari penjualan, pembelian, retur jual dan beli, pembayaran hutang, penerimaan piutang, biaya operasional, kas keluar dan kas masuk " +
                                 "pada periode ini. Transaksi yang sudah dijurnal dilewati."
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {

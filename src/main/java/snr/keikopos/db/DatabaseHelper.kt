@@ -146,6 +146,13 @@ class AppDatabase(private val connection: Connection) {
             ps.executeUpdate()
         }
 
+    /** The next number after [base] in [column] of [table]: [base] + a 4-digit count (0001, 0002, ...). */
+    fun nextSequence(table: String, base: String, column: String = "noTrx"): String {
+        val last = queryOne("SELECT MAX($column) FROM $table WHERE $column LIKE ?", "$base%") { it.getString(1) }
+        val n = (last?.removePrefix(base)?.toIntOrNull() ?: 0) + 1
+        return base + n.toString().padStart(4, '0')
+    }
+
     /** Runs [block] in one transaction: all its writes land, or none. */
     @Synchronized
     fun <T> transaction(block: () -> T): T {

@@ -11,12 +11,8 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /** The next number of [table] for today: PREFIX-yyMMdd-0001, -0002, ... */
-internal fun AppDatabase.nextNoTrx(table: String, prefix: String): String {
-    val head = "$prefix-" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "-"
-    val last = queryOne("SELECT MAX(noTrx) FROM $table WHERE noTrx LIKE ?", "$head%") { it.getString(1) }
-    val n = last?.substringAfterLast('-')?.toIntOrNull() ?: 0
-    return head + (n + 1).toString().padStart(4, '0')
-}
+internal fun AppDatabase.nextNoTrx(table: String, prefix: String): String =
+    nextSequence(table, "$prefix-" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "-")
 
 private fun like(search: String) = "%${search.trim()}%"
 

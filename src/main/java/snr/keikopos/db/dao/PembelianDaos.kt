@@ -8,11 +8,7 @@ import java.sql.ResultSet
 /** Purchases: head rows (beli_head) and their lines (beli_detail + beli_detail_ext). */
 class PembelianDao(private val db: AppDatabase) {
     /** The next purchase number of the day [yyyymmdd]: PB<yyyymmdd>-0001, -0002, ... */
-    fun nextNoTrx(yyyymmdd: String): String {
-        val last = db.queryOne("SELECT noTrx FROM beli_head WHERE noTrx LIKE ? ORDER BY noTrx DESC LIMIT 1", "PB$yyyymmdd-%") { it.getString(1) }
-        val n = last?.substringAfterLast('-')?.toIntOrNull() ?: 0
-        return "PB$yyyymmdd-" + (n + 1).toString().padStart(4, '0')
-    }
+    fun nextNoTrx(yyyymmdd: String): String = db.nextSequence("beli_head", "PB$yyyymmdd-")
 
     fun upsertHead(h: BeliHeadModel) {
         db.execute(

@@ -15,12 +15,8 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /** The next number of [table]: [prefix] + yyMMdd + a 4-digit count of the day. */
-fun AppDatabase.nextNumber(table: String, prefix: String): String {
-    val day = prefix + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"))
-    val last = queryOne("SELECT MAX(noTrx) FROM $table WHERE noTrx LIKE ?", "$day%") { it.getString(1) }
-    val n = (last?.removePrefix(day)?.toIntOrNull() ?: 0) + 1
-    return day + n.toString().padStart(4, '0')
-}
+fun AppDatabase.nextNumber(table: String, prefix: String): String =
+    nextSequence(table, prefix + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")))
 
 class CustomerDao(private val db: AppDatabase) {
     fun search(query: String): List<CustomerModel> = db.query(

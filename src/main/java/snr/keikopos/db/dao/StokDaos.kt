@@ -11,12 +11,8 @@ private fun selectLokasiAktif(db: AppDatabase): List<LokasiModel> =
     db.query("SELECT kode, nama FROM lokasi WHERE isDeleted = 0 ORDER BY kode") { LokasiModel(it.getString(1), it.getString(2)) }
 
 /** The next number of the form PREFIX-yyyyMMdd-0001 among [table]'s rows. */
-private fun nextNoTrx(db: AppDatabase, table: String, prefix: String, tanggal: String): String {
-    val base = "$prefix-${tanggal.take(10).replace("-", "")}-"
-    val last = db.queryOne("SELECT MAX(noTrx) FROM $table WHERE noTrx LIKE ?", "$base%") { it.getString(1) }
-    val n = (last?.removePrefix(base)?.toIntOrNull() ?: 0) + 1
-    return base + n.toString().padStart(4, '0')
-}
+private fun nextNoTrx(db: AppDatabase, table: String, prefix: String, tanggal: String): String =
+    db.nextSequence(table, "$prefix-${tanggal.take(10).replace("-", "")}-")
 
 class StockOpnameDao(private val db: AppDatabase) {
     fun selectLokasi(): List<LokasiModel> = selectLokasiAktif(db)

@@ -31,12 +31,5 @@ class JurnalRepository(private val db: AppDatabase) {
     }
 
     /** JU-yyyyMMdd-nnnn, numbered per day. */
-    private fun nextNo(tgl: LocalDate): String {
-        val prefix = "JU-" + tgl.toString().replace("-", "") + "-"
-        val last = db.queryOne(
-            "SELECT IFNULL(MAX(CAST(substr(noJurnal, ?) AS INTEGER)), 0) FROM jurnal_head WHERE noJurnal LIKE ?",
-            prefix.length + 1, "$prefix%"
-        ) { it.getInt(1) } ?: 0
-        return prefix + (last + 1).toString().padStart(4, '0')
-    }
+    private fun nextNo(tgl: LocalDate): String = db.nextSequence("jurnal_head", "JU-" + tgl.toString().replace("-", "") + "-", "noJurnal")
 }

@@ -9,9 +9,6 @@ import snr.keikopos.global.toDoubleLocale
 import snr.keikopos.models.BiayaOperasionalModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.DateTimeUtils
-import java.time.LocalDate
-import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
 
 data class BiayaOperasionalState(
     val list: List<BiayaOperasionalModel> = emptyList(),
@@ -47,7 +44,7 @@ class BiayaOperasionalViewModel(private val repositorySwitcher: RepositorySwitch
 
     fun save() {
         val jumlah = state.jumlah.toDoubleLocale()
-        val tanggal = normalTanggal(state.tanggal)
+        val tanggal = DateTimeUtils.normalTanggal(state.tanggal)
         when {
             state.namaBiaya.isBlank() -> return toast("Jenis biaya harus diisi", ToastLevel.Warning)
             jumlah <= 0 -> return toast("Jumlah harus lebih dari 0", ToastLevel.Warning)
@@ -73,10 +70,3 @@ class BiayaOperasionalViewModel(private val repositorySwitcher: RepositorySwitch
     }
 }
 
-/** "yyyy-MM-dd HH:mm:ss" as typed, or a bare "yyyy-MM-dd" at the current time; null when neither. */
-private fun normalTanggal(text: String): String? {
-    val t = text.trim()
-    val format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-    runCatching { return LocalDateTime.parse(t, format).format(format) }
-    return runCatching { LocalDate.parse(t).atTime(LocalDateTime.now().toLocalTime()).format(format) }.getOrNull()
-}

@@ -10,9 +10,6 @@ import snr.keikopos.global.toDoubleLocale
 import snr.keikopos.models.KasModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.DateTimeUtils
-import java.time.LocalDate
-import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
 
 data class KasState(
     val list: List<KasModel> = emptyList(),
@@ -61,7 +58,7 @@ class KasViewModel(private val repositorySwitcher: RepositorySwitcher, private v
 
     fun save() {
         val jumlah = state.jumlah.toDoubleLocale()
-        val tanggal = normalTanggal(state.tanggal)
+        val tanggal = DateTimeUtils.normalTanggal(state.tanggal)
         when {
             state.akun.isBlank() -> return toast("Akun harus diisi", ToastLevel.Warning)
             jumlah <= 0 -> return toast("Jumlah harus lebih dari 0", ToastLevel.Warning)
@@ -88,10 +85,3 @@ class KasViewModel(private val repositorySwitcher: RepositorySwitcher, private v
     }
 }
 
-/** "yyyy-MM-dd HH:mm:ss" as typed, or a bare "yyyy-MM-dd" at the current time; null when neither. */
-private fun normalTanggal(text: String): String? {
-    val t = text.trim()
-    val format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-    runCatching { return LocalDateTime.parse(t, format).format(format) }
-    return runCatching { LocalDate.parse(t).atTime(LocalDateTime.now().toLocalTime()).format(format) }.getOrNull()
-}
